@@ -1,0 +1,7 @@
+package com.elriren.client.bean;
+
+public class HotTypeResult {
+    public HotType[] HOTSPOT;
+    public HotType[] OTHER;
+
+}
