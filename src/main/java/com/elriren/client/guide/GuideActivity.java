@@ -12,13 +12,13 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 import com.elriren.client.ui.MainActivity;
 
 import java.util.ArrayList;
 
-public class GuideActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class GuideActivity extends BaseActivity implements View.OnClickListener {
 
     private ViewPager pager;
     private int slidesNumber;

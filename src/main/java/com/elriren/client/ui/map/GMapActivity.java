@@ -41,7 +41,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.elriren.client.App;
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 import com.elriren.client.WhiteService;
 import com.elriren.client.bean.Find;
@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-public class GMapActivity extends BaseFragmentActivity implements View.OnClickListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener,
+public class GMapActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener,
         App.OnLocationListener, GoogleMap.OnCameraChangeListener {
 
     public static Result<HotTypeResult> mineHot;

@@ -3,13 +3,13 @@ package com.elriren.client.ui.user;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 
 /**
  * 我的收藏
  */
-public class MyFavActivity extends BaseFragmentActivity {
+public class MyFavActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,7 +16,7 @@ import cn.flynn.async.CallBack;
 import cn.flynn.async.Result;
 
 import com.elriren.client.App;
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 import com.elriren.client.data.NotesData;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * Calendar of one user's notes. A null or empty "uid" extra means the signed-in user; only then
  * can a note be added. Days that have notes are shown as selected.
  */
-public class MyNoteListActivity extends BaseFragmentActivity implements View.OnClickListener, OnMonthChangedListener, OnDateSelectedListener {
+public class MyNoteListActivity extends BaseActivity implements View.OnClickListener, OnMonthChangedListener, OnDateSelectedListener {
 
     private static final String UID = "uid";
     public static final int REQUEST_CODE_DATE=100;

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 import com.elriren.client.adapter.FishCircleAdapter;
 
 /**
  * Hosts either the own-circle fragment or the general circle fragment, chosen by the "ismy" extra.
  */
-public class MycircleActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class MycircleActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 import com.elriren.client.bean.Notice;
 import com.elriren.client.utils.MyImageGetter;
 
-public class NoticeDetailActivity extends BaseFragmentActivity implements View.OnClickListener
+public class NoticeDetailActivity extends BaseActivity implements View.OnClickListener
 {
 	private static final String N_TAG = "notice_common";
 	private View ztlview;

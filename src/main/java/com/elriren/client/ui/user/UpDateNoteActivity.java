@@ -37,7 +37,7 @@ import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.elriren.client.App;
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 import com.elriren.client.bean.FishCircle;
 import com.elriren.client.bean.GpsLoction;
@@ -67,7 +67,7 @@ import java.util.concurrent.Callable;
  * Edits an existing FishCircle entry passed in under F_TAG. Photos already on the server are kept
  * by their id, and newly added local photos are uploaded before the update is sent.
  */
-public class UpDateNoteActivity extends BaseFragmentActivity implements View.OnClickListener, MenuPop.OnMenuChooseListener {
+public class UpDateNoteActivity extends BaseActivity implements View.OnClickListener, MenuPop.OnMenuChooseListener {
 
     private static final String TAG = "AddNoteActivity";
     private static final String JPEG_FILE_PREFIX = "IMG_";

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.elriren.client.App;
-import com.elriren.client.BaseFragmentActivity;
+import com.elriren.client.BaseActivity;
 import com.elriren.client.R;
 
 /**
  * Hosts UserHistoryFragment for a given user id, or for the logged-in user when none is passed.
  */
-public class UserHistoryActivity extends BaseFragmentActivity {
+public class UserHistoryActivity extends BaseActivity {
 
     private static final String ID_TAG = "mid";
     String mid;
