@@ -3,9 +3,11 @@ package com.elriren.client;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.Criteria;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -89,6 +91,8 @@ public class App extends Application {
         // Runs after switchLanguage, so on first launch the locale check in startLoction sees
         // English and picks the system provider.
         startLoction();
+        // Manifest receivers get no connectivity changes from API 24 on.
+        registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void saveUser() {
