@@ -341,7 +341,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         App.self.mSimParam.frequency, App.self.mSimParam.clutter,
                                         App.self.mSimParam.modle, App.self.mSimParam.sonarColor, App.self.mSimParam.bgcolor);
                             } else {
-                                SimUtils.setParam(App.self.mSimParam.sensitivity,
+                                SimUtils.setParam((byte) (App.self.mSimParam.sensitivity / 10),
                                         App.self.mSimParam.ldeep, App.self.mSimParam.mdeep,
                                         App.self.mSimParam.frequency, App.self.mSimParam.clutter,
                                         App.self.mSimParam.modle, App.self.mSimParam.sonarColor, App.self.mSimParam.bgcolor);
