@@ -77,7 +77,7 @@ public class FindFragment extends CommonListFragment implements View.OnClickList
 				}
 				mTitle.setText(R.string.tab_find);
 			} else {
-				onNewCity(city.location);
+				onNewCity(city.g);
 			}
 		}else{
 			mTitle.setText(R.string.tab_find);
@@ -136,7 +136,7 @@ public class FindFragment extends CommonListFragment implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			City city = (City) intent.getSerializableExtra("data"); 
 			if(city!=null){
-				onNewCity(city.location);
+				onNewCity(city.g);
 				// Saved under SELECT_CITY so the next view creation in the Chinese locale starts
 				// from this city.
 				FileUtils.saveObject(city, SELECT_CITY, act);

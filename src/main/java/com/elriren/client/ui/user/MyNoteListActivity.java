@@ -148,7 +148,7 @@ public class MyNoteListActivity extends BaseActivity implements View.OnClickList
                                         if(selectedDates.size()>0) {
                                             // Marks the days that have notes as selected on the
                                             // calendar.
-                                            calendarView.addSelectedDates(selectedDates);
+                                            for (CalendarDay day : selectedDates) calendarView.setDateSelected(day, true);
                                         }
                                     }
                                 }else {

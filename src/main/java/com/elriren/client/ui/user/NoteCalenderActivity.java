@@ -101,7 +101,7 @@ public class NoteCalenderActivity extends BaseActivity implements View.OnClickLi
                                     }
                                     if (null != calendarView) {
                                         if(selectedDates.size()>0) {
-                                            calendarView.addSelectedDates(selectedDates);
+                                            for (CalendarDay day : selectedDates) calendarView.setDateSelected(day, true);
                                         }
                                     }
                                 }else {

@@ -64,8 +64,9 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * Edits an existing FishCircle entry passed in under F_TAG. Photos already on the server are kept
- * by their id, and newly added local photos are uploaded before the update is sent.
+ * Edits an existing FishCircle entry passed in under F_TAG (without one, as AddNoteActivity, creates
+ * a new entry). Photos already on the server are kept by their id, and newly added local photos are
+ * uploaded before the update is sent.
  */
 public class UpDateNoteActivity extends BaseActivity implements View.OnClickListener, MenuPop.OnMenuChooseListener {
 
@@ -119,8 +120,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_note);
         setImmerseLayout();
-        // Read without a null check, so the screen must be started with a FishCircle extra, as
-        // toUpDateNoteActivity does.
+        // No FishCircle extra (AddNoteActivity) means a new note.
         f = (FishCircle) getIntent().getSerializableExtra(F_TAG);
         ztlview = findViewById(R.id.ztlview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -147,14 +147,16 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
         mGetEt = (EditText) findViewById(R.id.get_edite_view);
         mProcessEt = (EditText) findViewById(R.id.process_edite_view);
         is_select_txt = (TextView) findViewById(R.id.is_select_txt);
-        loc_title_edittext.setText(f.subject);
-        mLocEt.setText(f.address);
-        mGetEt.setText(f.myGain);
-        mProcessEt.setText(f.process);
-        // Existing photos go through onAddPic so their paths enter imgs. The add tile is appended
-        // only after this loop, so it starts out as the last child.
-        for (int i = 0; i < f.photos.length; i++) {
-            onAddPic(f.photos[i].relativePath);
+        if (f != null) {
+            loc_title_edittext.setText(f.subject);
+            mLocEt.setText(f.address);
+            mGetEt.setText(f.myGain);
+            mProcessEt.setText(f.process);
+            // Existing photos go through onAddPic so their paths enter imgs. The add tile is appended
+            // only after this loop, so it starts out as the last child.
+            for (int i = 0; i < f.photos.length; i++) {
+                onAddPic(f.photos[i].relativePath);
+            }
         }
 
         // Read once here. The address picker later passes location.city, so this must not be null
@@ -274,6 +276,10 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
                             sb.deleteCharAt(sb.length() - 1);
                         }
                         // isOpen is sent as "1" for public and "0" for private.
+                        if (f == null) {
+                            return NotesData.createJournal(loc_title_edittext.getText().toString(), isOpen ? "1" : "0", mLocEt.getText().toString().trim(),
+                                    mGetEt.getText().toString().trim(), mProcessEt.getText().toString().trim(), sb.toString(), date);
+                        }
                         return NotesData.updateJournal(loc_title_edittext.getText().toString(),isOpen?"1":"0" , mLocEt.getText().toString().trim(),
                                 mGetEt.getText().toString().trim(), mProcessEt.getText().toString().toString(), sb.toString(), date, f.id);
                     }
@@ -313,6 +319,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
             isSelectPrivate = false;
             mMenuPopPrivate = new MenuPopPrivate(UpDateNoteActivity.this);
             mMenuPopPrivate.showAtLocation(v, Gravity.CENTER, 0, 0);
+            mMenuPopPrivate.setOnMenuChooseListener(UpDateNoteActivity.this);
         }
     };
 

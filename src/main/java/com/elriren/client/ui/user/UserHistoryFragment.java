@@ -28,7 +28,7 @@ import java.util.List;
  * Track-history list. Whether the shown user is the logged-in user decides the title, the data
  * source, the adapter mode and whether change broadcasts are received.
  */
-public class UserHistoryFragment extends CommonListFragment {
+public class UserHistoryFragment extends CommonListFragment<History> {
 
     private static final String ID_TAG = "mid";
 
