@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.SplittableRandom;
 
 final class Weather {
 
@@ -20,7 +20,7 @@ final class Weather {
         int[] first = null;
         for (int i = 0; i < 7; i++) {
             LocalDate d = today.plusDays(i);
-            Random r = new Random((city + "|" + d).hashCode());
+            SplittableRandom r = new SplittableRandom((city + "|" + d).hashCode());
             int c = r.nextInt(CODES.length);
             // Seasonal mean (northern hemisphere) shifted per city.
             double season = -Math.cos(2 * Math.PI * (d.getDayOfYear() - 15) / 365.0);
