@@ -48,6 +48,8 @@ public class NoteCalenderActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
 
         calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
+        // Multiple selection: the marks stay, and a tap toggles only the tapped day.
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         calendarView.setOnMonthChangedListener(this);
         calendarView.setOnDateChangedListener(this);
         findViewById(R.id.submit).setVisibility(View.GONE);
@@ -121,9 +123,12 @@ public class NoteCalenderActivity extends BaseActivity implements View.OnClickLi
        if (System.currentTimeMillis() < date.getDate().getTime()) {
             return;
         }
-        // A selected day opens NoteListActivity, and a deselected day opens AddNoteActivity. Both
-        // get the same date string.
-        if(selected){
+        // selected is the state after the tap: a marked day (with notes) is deselected and opens
+        // NoteListActivity, an unmarked day is selected and opens AddNoteActivity. Both get the
+        // same date string.
+        if(!selected){
+            // The day keeps its mark, so a later tap opens its list again.
+            widget.setDateSelected(date, true);
             Intent intent = new Intent(NoteCalenderActivity.this, NoteListActivity.class);
             Bundle bundle = new Bundle();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

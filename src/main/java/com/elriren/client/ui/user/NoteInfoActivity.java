@@ -132,9 +132,9 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onClick (View view){
             try {
-                // Opens the pager on all of note.photos, starting from the tag set in initView.
-                // Any exception here is ignored.
-                ViewPagerActivity.toViewPagerActivity(act, note.photos, (Integer) view.getTag());
+                // Opens the pager on all of note.photos, starting from the photo of the tile (tags
+                // are 1-based, the pager's start is 0-based). Any exception here is ignored.
+                ViewPagerActivity.toViewPagerActivity(act, note.photos, (Integer) view.getTag() - 1);
             } catch (Exception e) {
             }
         }
