@@ -84,6 +84,7 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
                     public void run(Result<Integer> res) {
                         if (res!= null && res.isOk()) {
                             App.self.user.sex = !mGirlCheck.isSelected();
+                            App.self.saveUser();
                             Toast.makeText(EditSexActivity.this, R.string.info_update_ok, Toast.LENGTH_SHORT).show();
                             finish();
                         } else {

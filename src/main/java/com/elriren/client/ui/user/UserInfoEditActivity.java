@@ -204,6 +204,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                                             break;
                                     }
+                                    App.self.saveUser();
                                     // Closes only on success; on failure the screen stays open
                                     // with the server message so the user can retry.
                                     finish();
