@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -34,11 +35,13 @@ public class SimUtils {
     /** Rows of one echo column: the sonar picture is 320 rows high. */
     public static final int ROWS = 320;
     private static final int RECORD = 7;
+    /** Device pings kept for drawing: the screen draws one per call and waits 500 ms when none came. */
+    private static final int QUEUE = 64;
 
     private static Socket socket;
     private static DataOutputStream out;
     private static ExecutorService sender;
-    private static Ping pending; // newest device ping not yet drawn
+    private static final ArrayDeque<Ping> pending = new ArrayDeque<Ping>(); // device pings not yet drawn, oldest first
     private static Ping last; // newest ping of either source
     private static byte[] sent = {5, 0, 20, 3, 0, 1, 0, 1}; // settings last sent to the device
     private static final Simulator sim = new Simulator();
@@ -56,7 +59,8 @@ public class SimUtils {
                 socket = s;
                 out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
                 sender = Executors.newSingleThreadExecutor();
-                pending = first;
+                pending.clear();
+                pending.add(first);
                 last = first;
             }
             startReader(s, in);
@@ -95,7 +99,8 @@ public class SimUtils {
                         Ping ping = Ping.read(in);
                         synchronized (SimUtils.class) {
                             if (socket != s) return;
-                            pending = ping;
+                            if (pending.size() == QUEUE) pending.poll();
+                            pending.add(ping);
                             last = ping;
                         }
                     }
@@ -120,7 +125,7 @@ public class SimUtils {
         socket = null;
         out = null;
         sender = null;
-        pending = null;
+        pending.clear();
         last = null;
     }
 
@@ -179,8 +184,7 @@ public class SimUtils {
                 last = ping;
                 params = sim.params();
             } else {
-                ping = pending;
-                pending = null;
+                ping = pending.poll();
                 params = sent;
             }
         }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elriren.client.utils.SharePreferenceUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import sonar.SonarDevice;
+
 /**
- * The start command (README): starts the launcher activity of the manifest on the real App, prints
- * the texts on the screen and writes a picture of it to target/start-screen.png.
+ * The start command (README): starts the sonar device stand-in and the launcher activity of the
+ * manifest on the real App, prints the texts on the screen and writes a picture of it to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +37,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The sonar stand-in answers the live sonar screen, found through the "sonar_address" setting.
+        SonarDevice device = SonarDevice.start(0);
+        SharePreferenceUtil.setValue(RuntimeEnvironment.getApplication(), SimUtils.ADDRESS, "127.0.0.1:" + device.getPort());
+        System.out.println("Sonar device: 127.0.0.1:" + device.getPort());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -62,14 +62,15 @@ public class SeekBarPressurePop extends PopupWindow implements View.OnClickListe
             if (max <= low) {
                 low = max + 1;
             }
-            // Converts meters to feet at one decimal, for example 10 m → 32.8 ft. The fields below
-            // still keep the meter values given.
+            // Converts meters to feet at one decimal, for example 10 m → 32.8 ft.
             setScale1 = new BigDecimal(low * 3.2808399).setScale(1, BigDecimal.ROUND_HALF_DOWN);
             seekBarPressures.setSelectedMinValue(setScale1.doubleValue());
             setScale1 = new BigDecimal(max * 3.2808399).setScale(1, BigDecimal.ROUND_HALF_DOWN);
             seekBarPressures.setSelectedMaxValue(setScale1.doubleValue());
-            this.low = low;
-            this.max = max;
+            // The bar reports feet, so an untouched bar is reported in feet too; rounding up gives
+            // back the same whole meters.
+            this.low = (int) Math.ceil(low * 3.2808399);
+            this.max = (int) Math.ceil(max * 3.2808399);
         } else {
             seekBarPressures.setRangeValues(0, 45);
             seekBarPressures.setLabel("0m", "45m");

@@ -35,7 +35,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public boolean isRunning = false; /* 是否正在运行 */
     private Context context;
     private SonarThread thread;
-    private boolean mResume = true;
+    private volatile boolean mResume = true; // written by the UI thread, read by the render loop
     private boolean isResume = true;
 
     public interface OnSurfaceCapture {
@@ -169,7 +169,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         private SurfaceHolder mSurfaceHolder;
         private Context mContext;
         // 是否正在运行
-        public boolean mRun = false;
+        public volatile boolean mRun = false;
 
         private int mCanvasWidth;
         private int mCanvasHeight;
@@ -294,9 +294,14 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         public void run() {
             while (mRun) {
                 setParams();
-                // When mResume is true, the loop is paused. setPause sets it, and setStart and
-                // setResume clear it.
+                // When mResume is true, the loop is paused and looks again every 20 ms. setPause
+                // sets it, and setStart and setResume clear it.
                 if (mResume) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                     continue;
                 }
 
@@ -630,7 +635,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     fishPoint.add(new FPoint(x, txY, 1));
 
                     // 模拟画面不触发
-                    if (!isAuto && (App.self.mSimParam.fishtype == 1 || App.self.mSimParam.fishtype == 3) && endFlag) {
+                    if (!isAuto && App.self.mSimParam.fishtype > 0 && endFlag) {
                         // 最右侧鱼点，做提醒
                         soundPool[0] = true;
                     }
@@ -689,7 +694,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     maxX = x;
                     fishPoint.add(new FPoint(x, txY, 3));
                     // 模拟画面不触发
-                    if (!isAuto && App.self.mSimParam.fishtype > 1 && endFlag) {
+                    if (!isAuto && App.self.mSimParam.fishtype > 2 && endFlag) {
                         soundPool[2] = true;
                     }
                     return true;

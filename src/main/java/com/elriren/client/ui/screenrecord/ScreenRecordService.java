@@ -47,6 +47,15 @@ public class ScreenRecordService extends Service {
 
     public void setMediaProject(MediaProjection project) {
         mediaProjection = project;
+        // Android 14 refuses a capture without a callback; a stop from the system ends the file.
+        if (project != null) {
+            project.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    stopRecord();
+                }
+            }, null);
+        }
     }
 
     public boolean isRunning() {

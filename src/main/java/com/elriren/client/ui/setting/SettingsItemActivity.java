@@ -106,7 +106,8 @@ public class SettingsItemActivity extends BaseActivity implements OnItemClickLis
 			case 0:
 				((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.work_frequency);
 				bgData.add(new Option("125K"));
-				checkPos = App.self.mSimParam.frequency;
+				// The only row, 125K, is code 3.
+				checkPos = App.self.mSimParam.frequency == 3 ? 0 : -1;
 				break;
 			case 1:
 				((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.fish_alarm);
@@ -152,7 +153,7 @@ public class SettingsItemActivity extends BaseActivity implements OnItemClickLis
 				checkPos = App.self.mSimParam.modle;
 				break;
 			case 7:
-				((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.show_model);
+				((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.fish_icon_label);
 				bgData.add(new Option(getResources().getString(R.string.txt_open)));
 				bgData.add(new Option(getResources().getString(R.string.off)));
 				if(App.self.mSimParam.fishIco)

@@ -166,8 +166,8 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Runs on the main thread through mHandler even though initSim posts it from the connect
-     * thread. It is not reposted, so the reading is drawn once, 5 seconds after each successful
-     * connect.
+     * thread. It reposts itself, so the reading is redrawn every 5 seconds from 5 seconds after a
+     * successful connect.
      */
     private Runnable mDrawBattery = new Runnable() {
 
@@ -217,6 +217,7 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
                     mBatteryImg.setImageResource(R.drawable.battery_0);
                     break;
             }
+            mHandler.postDelayed(mDrawBattery, 5000);
         }
     };
 
@@ -614,11 +615,10 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkMyPermission() {
-        // The request is made only when both permissions are missing; if either one is granted,
-        // nothing is asked.
+        // Both are asked for when either one is missing.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
