@@ -24,10 +24,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import backend.BackendServer;
 import sonar.SonarDevice;
 
 /**
- * The start command (README): starts the sonar device stand-in and the launcher activity of the
+ * The start command (README): starts the backend and sonar device stand-ins and the launcher activity of the
  * manifest on the real App, prints the texts on the screen and writes a picture of it to
  * target/start-screen.png.
  */
@@ -41,6 +42,10 @@ public class AppStart {
         SonarDevice device = SonarDevice.start(0);
         SharePreferenceUtil.setValue(RuntimeEnvironment.getApplication(), SimUtils.ADDRESS, "127.0.0.1:" + device.getPort());
         System.out.println("Sonar device: 127.0.0.1:" + device.getPort());
+        // The backend stand-in answers every data call, through the "server_url" setting.
+        BackendServer server = BackendServer.start();
+        SharePreferenceUtil.setValue(RuntimeEnvironment.getApplication(), "server_url", server.getBaseUrl());
+        System.out.println("Backend: " + server.getBaseUrl());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
