@@ -272,7 +272,7 @@ public class UserData extends BaseEntry {
     public static Result<List<Weather>> getWeather(String cityName) {
         Result<List<Weather>> result = new Result<>();
         try {
-            String json = httpUtil.get("https://free-api.heweather.com/x3/weather?city=" + cityName + "&key=YOUR_HEWEATHER_KEY", null);
+            String json = httpUtil.get("https://free-api.heweather.com/x3/weather?city=" + java.net.URLEncoder.encode(cityName, "UTF-8") + "&key=YOUR_HEWEATHER_KEY", null);
             JSONObject object = new JSONObject(json);
 
             result.data = (ArrayList) gson.fromJson(object.getString("HeWeather data service 3.0"), new TypeToken<List<Weather>>(){}.getType());

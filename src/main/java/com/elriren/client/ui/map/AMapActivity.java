@@ -494,7 +494,14 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.map_add:// 添加热点
-                startActivityForResult(new Intent(act, AddHotPointActivity.class), RQ_ADD_HOT);
+                Intent add = new Intent(act, AddHotPointActivity.class);
+                // The new hot point starts at my position, as MapActivity passes it.
+                if (loc != null) {
+                    add.putExtra("lat", loc.lat);
+                    add.putExtra("lon", loc.lon);
+                }
+                add.putExtra("city", App.self.city);
+                startActivityForResult(add, RQ_ADD_HOT);
                 break;
             case R.id.map_location:// 设置局中间
                 float zoom = SharePreferenceUtil.getFloat(act, A_ZOOM, 16.0f);
@@ -728,9 +735,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
         LocalBroadcastManager.getInstance(act).registerReceiver(receiver2,filter2);
         m_type = SharePreferenceUtil.getInt(act, MAP_TYPE);
         m_type = SharePreferenceUtil.getInt(act, MAP_TYPE);
-        // Only types 1 and 2 survive a restart; 0 from an unset preference, or a stored 3, falls
-        // back to 2 (normal).
-        if (m_type < 1 || m_type > 2) {
+        // 0 from an unset preference falls back to 2 (normal).
+        if (m_type < 1 || m_type > 3) {
             m_type = 2;
         }
         System.out.println("setMapType:"+m_type);
@@ -1123,9 +1129,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // MainActivity is started and the key is still passed on, so the default back handling
-            // also runs.
+            // MainActivity is started and the key is consumed: the map stays alive below it, and
+            // MainActivity, which opens the map only once, returns to it by finishing.
             startActivity(new Intent(this, MainActivity.class));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

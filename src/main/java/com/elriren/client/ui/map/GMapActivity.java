@@ -615,7 +615,14 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                 turnToActivity(WeatherActivity.class, false);
                 break;
             case R.id.map_add:
-                turnToActivity(AddHotPointActivity.class, false, RQ_ADD_HOT);
+                Intent add = new Intent(act, AddHotPointActivity.class);
+                // The new hot point starts at my position, as MapActivity passes it.
+                if (loc != null) {
+                    add.putExtra("lat", loc.lat);
+                    add.putExtra("lon", loc.lon);
+                }
+                add.putExtra("city", App.self.city);
+                startActivityForResult(add, RQ_ADD_HOT);
                 break;
             case R.id.map_weather:
                 turnToActivity(WeatherActivity.class, false);
@@ -898,7 +905,7 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
             // fixes add neither points nor distance.
             if (last == null || AmapUtil.calcDis(last.lat, last.lon, this.loc.lat, this.loc.lon) > 0) {
                 try {
-                    setsFile.write(String.format(loc.lon + "," + loc.lat + ";" + "w").getBytes());
+                    setsFile.write(String.format(loc.lon + "," + loc.lat + ";\n").getBytes());
                 } catch (Exception e) {
                 }
                 last.lat = this.loc.lat;
@@ -979,7 +986,9 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
             String type = intent.getStringExtra("data");
             // Reloads only when the type actually changes and a fix exists.
             if (type != null && !type.equals(hottype)) {
-                hottype = type;
+                // The filter is the one HotTypeActivity stored; a type picked for a new hot point
+                // comes with the same broadcast and must not replace it.
+                hottype = SharePreferenceUtil.getString(act, "hot_type");
                 if (loc != null)
                     loadData(loc);
             }
@@ -1095,9 +1104,11 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Opens MainActivity, then lets default back handling continue.
+        // Opens MainActivity and consumes the key, so the map stays alive below it (MainActivity
+        // opens the map only once and then returns to it by finishing).
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MainActivity.class));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -595,6 +595,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 	public void onMapReady(GoogleMap m)
 	{
 		mMap = m;
+		setMapType();
 		// First ready call only: centre on the start point at zoom 10 and mark the map as ready
 		// for loadGpsSets.
 		if (needsInit)
@@ -880,9 +881,24 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * The stored value isn't applied one-to-one: NORMAL shows satellite, SATELLITE shows normal,
-	 * and NIGHT shows satellite with traffic. Any other value leaves the map unchanged.
+	 * and NIGHT shows satellite with traffic. Any other value leaves the map unchanged. The Google
+	 * map takes them as GMapActivity does.
 	 */
 	private void setMapType() {
+		if (!usBd) {
+			switch (m_type) {
+				case 1:
+					mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+					break;
+				case 2:
+					mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+					break;
+				case 3:
+					mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+					break;
+			}
+			return;
+		}
 		switch (m_type) {
 			case AMap.MAP_TYPE_NORMAL:
 				aMap.setMapType(AMap.MAP_TYPE_SATELLITE);

@@ -200,11 +200,12 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 						china = SharePreferenceUtil.getString(act, HOT_TYPE).split(";");
 					}
 					for (HotType hotType : AMapActivity.mineHot.data.HOTSPOT) {
+						hotType.select = false;
 						if (china != null) {
 							for (String value : china) {
 								if (value.equals(hotType.value)) {
-									// select is only ever set to true here, on the shared cached
-									// objects themselves.
+									// The shared cached objects are cleared above, so only the stored
+									// selection of this screen is shown.
 									hotType.select = true;
 									break;
 								}
@@ -213,6 +214,7 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 						data.add(hotType);
 					}
 					for (HotType hotType : AMapActivity.mineHot.data.OTHER) {
+						hotType.select = false;
 						if (china != null) {
 							for (String value : china) {
 								if (value.equals(hotType.value)) {
@@ -247,6 +249,7 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 					china = SharePreferenceUtil.getString(act, HOT_TYPE).split(";");
 				}
 				for (HotType hotType : GMapActivity.mineHot.data.HOTSPOT) {
+					hotType.select = false;
 					if (china != null) {
 						for (String value : china) {
 							if (value.equals(hotType.value)) {
@@ -258,6 +261,7 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 					data.add(hotType);
 				}
 				for (HotType hotType : GMapActivity.mineHot.data.OTHER) {
+					hotType.select = false;
 					if (china != null) {
 						for (String value : china) {
 							if (value.equals(hotType.value)) {
