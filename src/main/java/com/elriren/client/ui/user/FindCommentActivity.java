@@ -179,7 +179,7 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
 						public void run(Result<Integer> data) {
 							if (data != null && data.isOk()) {
 								Toast.makeText(FindCommentActivity.this, R.string.send_ok, Toast.LENGTH_SHORT).show();
-								loadData();
+								onRefresh();
 							} else {
 								Toast.makeText(FindCommentActivity.this, data.message, Toast.LENGTH_SHORT).show();
 							}

@@ -109,9 +109,9 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onClick(View v) {
             try {
-                // The tag is cast to Integer. Any failure to open the viewer is swallowed, and the
-                // tap does nothing.
-                ViewPagerActivity.toViewPagerActivity(act, find.photos, (Integer) v.getTag());
+                // The tag is the 1-based tile number; the viewer starts at its 0-based index. Any
+                // failure to open the viewer is swallowed, and the tap does nothing.
+                ViewPagerActivity.toViewPagerActivity(act, find.photos, (Integer) v.getTag() - 1);
             } catch (Exception e) {
             }
         }
@@ -357,8 +357,8 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                         photo_view.setController(controller);
                     }
                     // The tag is set after the counter is incremented, so the first shown photo
-                    // carries 1, the second 2, and so on. mOnPhotoClick passes this value on as
-                    // the start position.
+                    // carries 1, the second 2, and so on. mOnPhotoClick turns it into the 0-based
+                    // start position.
                     view.setTag(i);
                     view.setOnClickListener(mOnPhotoClick);
                     mFlowLayout.addView(view);

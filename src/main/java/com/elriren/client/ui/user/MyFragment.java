@@ -1,5 +1,6 @@
 package com.elriren.client.ui.user;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -168,7 +169,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 turnToActivity(FeedBackActivity.class);
                 break;
             case R.id.my_circle:
-                turnToActivity(MycircleActivity.class);
+                startActivity(new Intent(act, MycircleActivity.class).putExtra("ismy", "yes"));
                 break;
         }
     }

@@ -141,12 +141,14 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 				{
 					if (mFishCircleFragment == null)
 					{
+						// Reset when first added too, so a new tab host does not keep the
+						// own-circle setting MycircleActivity left.
+						FishCircleAdapter.isMy=false;
 						mFishCircleFragment = new FishCircleFragment();
 						ft.add(R.id.fragment_container, mFishCircleFragment, "0");
 					} else
 					{
-						// This is reset only when the first page is shown again, not when it is
-						// first added.
+						// Reset each time the first page is shown again.
 						FishCircleAdapter.isMy=false;
 						ft.show(mFishCircleFragment);
 					}
