@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -25,10 +26,14 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.flynn.async.Result;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 
+import com.amap.api.maps.AMap;
 import com.elriren.client.App;
 import com.elriren.client.R;
 import com.elriren.client.bean.City;
+import com.elriren.client.bean.FishCircle;
 import com.elriren.client.bean.GpsLoction;
 import com.elriren.client.bean.Reply;
 import com.elriren.client.bean.UploadResult;
@@ -59,6 +64,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,6 +285,45 @@ public class CommunityTest {
         confirm();
         waitFor("unfavourited", () -> count(favs) == 0);
         assertTrue(FindData.getMyHotspotEnshrineList(1).data.isEmpty());
+    }
+
+    /** The map engine draws nothing on the test JVM; its screenshot is a plain bitmap. */
+    @Implements(value = AMap.class, isInAndroidSdk = false)
+    public static class MapShot {
+        @Implementation
+        protected void getMapScreenShot(AMap.OnMapScreenShotListener l) {
+            l.onMapScreenShot(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    @Test
+    @Config(shadows = MapShot.class)
+    public void hotPointIsSharedToTheCircleAndToAPlatform() throws Exception {
+        signIn();
+        String id = spot("Bend", "1", "");
+        FindInfoActivity info = open(FindInfoActivity.class, new Intent().putExtra("find", FindData.getHotspotInfo(id).data));
+        click(info, R.id.find_share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the fishing circle
+        toast(info, R.string.action_ok);
+        FishCircle post = FishCircleData.getMyCircleJournal(1).data.get(0);
+        assertEquals("Bend", post.process);
+        assertEquals(1, post.photos.length);
+
+        final String[] outcome = new String[1];
+        LocalBroadcastManager.getInstance(info).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                outcome[0] = intent.getStringExtra("id") + " " + intent.getStringExtra("ZT");
+            }
+        }, new IntentFilter("com.fish.share"));
+        ShareSDK.setUser(Wechat.NAME, "wx1", "Angler", "m", null);
+        try {
+            click(info, R.id.find_share);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            waitFor("shared", () -> (id + " success").equals(outcome[0]));
+        } finally {
+            ShareSDK.setUser(Wechat.NAME, null, null, null, null);
+        }
     }
 
     @Test
