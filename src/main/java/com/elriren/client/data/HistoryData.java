@@ -22,6 +22,17 @@ public class HistoryData extends BaseEntry {
      * A member's own tracks, private ones included, read with that member's token.
      */
     public static Result<List<History>> getMyHistory(String mid, String token, int pageNum) {
+        return getHistoryList("getMyHistoryList", token, mid, pageNum);
+    }
+
+    /**
+     * Another member's public tracks.
+     */
+    public static Result<List<History>> getOtherHistory(String mid, int pageNum) {
+        return getHistoryList("getHistoryList", App.self.user.accessToken, mid, pageNum);
+    }
+
+    private static Result<List<History>> getHistoryList(String endpoint, String token, String mid, int pageNum) {
         Result<List<History>> result = new Result<>();
         try {
             HashMap<String, String> params = new HashMap<>();
@@ -29,28 +40,7 @@ public class HistoryData extends BaseEntry {
             params.put("memberId", mid);
             params.put("pageNum", String.valueOf(pageNum));
             params.put("pageSize", String.valueOf(PAGE_SIZE));
-            String json = httpUtil.post("http://203.0.113.10/client/getMyHistoryList", params);
-            parseObjectResult(result, json, new TypeToken<List<History>>() {
-            }.getType());
-        } catch (Exception e) {
-            result.message = HTTP_ERR;
-            e.printStackTrace();
-        }
-        return result;
-    }
-
-    /**
-     * Another member's public tracks.
-     */
-    public static Result<List<History>> getOtherHistory(String mid, int pageNum) {
-        Result<List<History>> result = new Result<>();
-        try {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("accessToken", App.self.user.accessToken);
-            params.put("memberId", mid);
-            params.put("pageNum", String.valueOf(pageNum));
-            params.put("pageSize", String.valueOf(PAGE_SIZE));
-            String json = httpUtil.post("http://203.0.113.10/client/getHistoryList", params);
+            String json = httpUtil.post("http://203.0.113.10/client/" + endpoint, params);
             parseObjectResult(result, json, new TypeToken<List<History>>() {
             }.getType());
         } catch (Exception e) {

@@ -137,10 +137,23 @@ public class NotesData extends BaseEntry {
      */
     public static Result<Integer> createJournal(String subject, String privilege, String address, String myGain,
                                                 String process, String photoIds, String createTime) {
+        return saveJournal("createJournal", null, subject, privilege, address, myGain, process, photoIds, createTime);
+    }
+
+    public static Result<Integer> updateJournal(String subject, String privilege, String address, String myGain,
+                                                String process, String photoIds, String createTime, String id) {
+        return saveJournal("updateJournal", id, subject, privilege, address, myGain, process, photoIds, createTime);
+    }
+
+    private static Result<Integer> saveJournal(String endpoint, String id, String subject, String privilege, String address,
+                                               String myGain, String process, String photoIds, String createTime) {
         Result<Integer> result = new Result<>();
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("accessToken", App.self.user.accessToken);
+            if (id != null) {
+                params.put("id", id);
+            }
             if (subject != null) {
                 params.put("subject", subject);
                 params.put("privilege", privilege);
@@ -150,30 +163,7 @@ public class NotesData extends BaseEntry {
             params.put("process", process);
             params.put("photoIds", photoIds);
             params.put("createTime", createTime);
-            String json = httpUtil.post("http://203.0.113.10/client/createJournal", params);
-            parseObjectResult(result, json, null);
-        } catch (Exception e) {
-            result.message = HTTP_ERR;
-            e.printStackTrace();
-        }
-        return result;
-    }
-
-    public static Result<Integer> updateJournal(String subject, String privilege, String address, String myGain,
-                                                String process, String photoIds, String createTime, String id) {
-        Result<Integer> result = new Result<>();
-        try {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("accessToken", App.self.user.accessToken);
-            params.put("id", id);
-            params.put("subject", subject);
-            params.put("privilege", privilege);
-            params.put("address", address);
-            params.put("myGain", myGain);
-            params.put("process", process);
-            params.put("photoIds", photoIds);
-            params.put("createTime", createTime);
-            String json = httpUtil.post("http://203.0.113.10/client/updateJournal", params);
+            String json = httpUtil.post("http://203.0.113.10/client/" + endpoint, params);
             parseObjectResult(result, json, null);
         } catch (Exception e) {
             result.message = HTTP_ERR;
