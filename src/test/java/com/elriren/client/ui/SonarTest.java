@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
@@ -31,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -66,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -567,9 +571,14 @@ public class SonarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoPickedFromTheAlbumIsSharedAndTheOutcomeShown() throws Exception {
         File photo = new File(App.self.getFilesDir(), "catch.jpg");
-        new FileOutputStream(photo).close();
+        Bitmap orange = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        orange.eraseColor(Color.rgb(255, 128, 0));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            orange.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
         ShareSDK.setUser(Wechat.NAME, "u1", "Angler", "m", null);
         try {
             PhotoShareActivity share = open(PhotoShareActivity.class);
@@ -578,6 +587,15 @@ public class SonarTest {
             IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
             shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            ImageView preview = (ImageView) share.findViewById(R.id.img_photos_share);
+            waitFor("the preview shows the picked photo", () -> {
+                ShadowLooper.idleMainLooper();
+                Drawable shown = preview.getDrawable();
+                if (!(shown instanceof BitmapDrawable)) return false;
+                Bitmap b = ((BitmapDrawable) shown).getBitmap();
+                int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+                return Color.red(c) > 230 && Math.abs(Color.green(c) - 128) < 25 && Color.blue(c) < 25;
+            });
             share.findViewById(R.id.txt_submit).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Wechat
             ShadowLooper.idleMainLooper();
