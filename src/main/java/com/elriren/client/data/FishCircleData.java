@@ -11,6 +11,7 @@ import com.elriren.client.bean.Reply;
 import com.elriren.client.bean.ThumbUp;
 import com.elriren.client.utils.httpUtil;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,34 +52,25 @@ public class FishCircleData extends BaseEntry {
     }
 
     public static Result<List<ThumbUp>> getCircleJournalThumbUpList(String notepadId, int pageNum) {
-        Result<List<ThumbUp>> result = new Result<>();
-        try {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("accessToken", App.self.user.accessToken);
-            params.put("notepadId", notepadId);
-            params.put("pageNum", String.valueOf(pageNum));
-            params.put("pageSize", String.valueOf(PAGE_SIZE));
-            String json = httpUtil.post("http://203.0.113.10/client/getCircleJournalThumbUpList", params);
-            parseObjectResult(result, json, new TypeToken<List<ThumbUp>>() {
-            }.getType());
-        } catch (Exception e) {
-            result.message = HTTP_ERR;
-            e.printStackTrace();
-        }
-        return result;
+        return getPostList("getCircleJournalThumbUpList", notepadId, pageNum, new TypeToken<List<ThumbUp>>() {
+        }.getType());
     }
 
     public static Result<List<Reply>> getCircleJournalReplyList(String notepadId, int pageNum) {
-        Result<List<Reply>> result = new Result<>();
+        return getPostList("getCircleJournalReplyList", notepadId, pageNum, new TypeToken<List<Reply>>() {
+        }.getType());
+    }
+
+    private static <T> Result<List<T>> getPostList(String endpoint, String notepadId, int pageNum, Type type) {
+        Result<List<T>> result = new Result<>();
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("accessToken", App.self.user.accessToken);
             params.put("notepadId", notepadId);
             params.put("pageNum", String.valueOf(pageNum));
             params.put("pageSize", String.valueOf(PAGE_SIZE));
-            String json = httpUtil.post("http://203.0.113.10/client/getCircleJournalReplyList", params);
-            parseObjectResult(result, json, new TypeToken<List<Reply>>() {
-            }.getType());
+            String json = httpUtil.post("http://203.0.113.10/client/" + endpoint, params);
+            parseObjectResult(result, json, type);
         } catch (Exception e) {
             result.message = HTTP_ERR;
             e.printStackTrace();
