@@ -50,7 +50,7 @@ public class UserData extends BaseEntry {
             params.put("loginAccount", number);
             params.put("password", password);
             params.put("captcha", code);
-            String json = httpUtil.post("http://203.0.113.10/client/createUser", params);
+            String json = httpUtil.post("https://203.0.113.10/client/createUser", params);
             parseObjectResult(result, json, null);
         } catch (Exception e) {
             result.message = HTTP_ERR;
@@ -65,7 +65,7 @@ public class UserData extends BaseEntry {
             HashMap<String, String> params = new HashMap<>();
             params.put("loginAccount", number);
             params.put("password", password);
-            String json = httpUtil.post("http://203.0.113.10/client/login", params);
+            String json = httpUtil.post("https://203.0.113.10/client/login", params);
             parseObjectResult(result, json, new TypeToken<User>() {
             }.getType());
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class UserData extends BaseEntry {
     public static Result<Integer> updateUser(HashMap<String, String> params) {
         Result<Integer> result = new Result<>();
         try {
-            String json = httpUtil.post("http://203.0.113.10/client/updateUser", params);
+            String json = httpUtil.post("https://203.0.113.10/client/updateUser", params);
             parseObjectResult(result, json, null);
         } catch (Exception e) {
             result.message = HTTP_ERR;
@@ -111,7 +111,7 @@ public class UserData extends BaseEntry {
             params.put("loginAccount", number);
             params.put("password", password);
             params.put("captcha", code);
-            String json = httpUtil.post("http://203.0.113.10/client/findPassword", params);
+            String json = httpUtil.post("https://203.0.113.10/client/findPassword", params);
             parseObjectResult(result, json, null);
         } catch (Exception e) {
             result.message = HTTP_ERR;

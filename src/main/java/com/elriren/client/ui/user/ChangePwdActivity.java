@@ -92,7 +92,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                             SharePreferenceUtil.setValue(act,"p_w_i",mnPwd);
                             finish();
                         } else {
-                            Toast.makeText(act, res.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, res != null ? res.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);

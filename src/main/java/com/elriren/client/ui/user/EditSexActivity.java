@@ -88,7 +88,7 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(EditSexActivity.this, R.string.info_update_ok, Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Toast.makeText(EditSexActivity.this, res.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditSexActivity.this, res != null ? res.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);

@@ -79,7 +79,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							// with the typed text kept.
 							finish();
 						} else {
-							Toast.makeText(FeedBackActivity.this, data.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(FeedBackActivity.this, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 						}
 					} }, R.string.http_connection);
 			break;

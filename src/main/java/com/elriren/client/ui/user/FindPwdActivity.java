@@ -110,7 +110,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						mTimeCount.start();
 						Toast.makeText(act, R.string.get_code_ok, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(act, data.message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(act, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 					}
 				} }, R.string.http_connection);
 	}
@@ -131,7 +131,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 								Toast.makeText(act, R.string.find_pwd_ok, Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								Toast.makeText(act, data.message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(act, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 							}
 						} }, R.string.http_connection);
 	}

@@ -310,6 +310,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    isThirdLogin = false;
+                    if(pr!=null && pr.isShowing()){
+                        pr.dismiss();
+                    }
                     Toast.makeText(act, "auth_error", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -323,6 +327,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    isThirdLogin = false;
+                    if(pr!=null && pr.isShowing()){
+                        pr.dismiss();
+                    }
                     Toast.makeText(act, "auth_cancel", Toast.LENGTH_SHORT).show();
                 }
             });

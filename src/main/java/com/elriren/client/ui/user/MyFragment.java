@@ -79,7 +79,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         txtCollect = (TextView) view.findViewById(R.id.txt_my_collect);
 
 
-        setInfo();
     }
 
     @Override
@@ -121,6 +120,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         },new CallBack<Result<User>>(){
             @Override
             public void run(Result<User> result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null && result.isOk()) {
                     User user = result.data;
                     String txtA = getActivity().getResources().getString(R.string.txt_attention)+""+"("+user.concernsTotal+")";

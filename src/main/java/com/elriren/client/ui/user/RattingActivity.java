@@ -66,7 +66,7 @@ public class RattingActivity extends BaseActivity implements View.OnClickListene
 								Toast.makeText(act, R.string.ratting_ok, Toast.LENGTH_SHORT).show();
 								finish();
 							}else if(t!=null){
-								Toast.makeText(act, t.message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(act, t != null ? t.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 							}
 						}
 					},R.string.http_connection);

@@ -132,7 +132,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						}
 						else if(t != null)
 						{
-							Toast.makeText(act, t.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(act, t != null ? t.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 						}
 					}
 					
@@ -163,7 +163,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						}
 						else if(t != null)
 						{
-							Toast.makeText(RegistActivity.this, t.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(RegistActivity.this, t != null ? t.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 						}
 					}
 					

@@ -179,7 +179,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             public void run(Result<Integer> t) {
                                 // The cached user in App.self is changed only after the server
                                 // accepts the update, so the two stay in step.
-                                if (t.isOk()) {
+                                if (t != null && t.isOk()) {
                                     Toast.makeText(act, R.string.info_update_ok, Toast.LENGTH_SHORT).show();
                                     switch (key) {
                                         case NIKE:
@@ -209,7 +209,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                     // with the server message so the user can retry.
                                     finish();
                                 } else {
-                                    Toast.makeText(act, t.message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(act, t != null ? t.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, R.string.http_connection);

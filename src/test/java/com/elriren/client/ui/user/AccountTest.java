@@ -42,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens against the backend stand-in, started and clicked as the app joins them. */
@@ -186,9 +188,17 @@ public class AccountTest {
 
     @Test
     public void thirdPartyLogin() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         assertEquals("auth_cancel", toast(login, R.id.login_qq));
         assertNull(App.self.user);
+        // Back from the platform's sign-in page without signing in: the progress shown on return closes.
+        int before = ShadowToast.shownToastCount();
+        login.findViewById(R.id.login_wechat).performClick();
+        screen.pause().resume();
+        await(() -> ShadowToast.shownToastCount() > before);
+        assertEquals("auth_cancel", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShareSDK.setUser(Wechat.NAME, "wx" + System.nanoTime(), "Walleye", "f", null);
         try {
@@ -202,6 +212,26 @@ public class AccountTest {
         assertFalse(App.self.user.sex);
         assertTrue(SharePreferenceUtil.getBoolean(App.self, "china_isLogin"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabOpensLoginOnceAndOutlivesItsScreen() throws Exception {
+        UserMainActivity tabs = open(UserMainActivity.class);
+        tabs.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+
+        // Left before the profile counts arrive.
+        signedIn();
+        ActivityController<UserMainActivity> screen = Robolectric.buildActivity(UserMainActivity.class).setup();
+        screen.get().findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test
