@@ -108,7 +108,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
     TextView is_select_txt;
     /**
      * When false, the next onChoose is read as a public/private choice rather than a photo source.
-     * isPrivate sets it false and onChoose sets it back to true.
+     * isPrivate sets it false; onChoose and the add-photo tile set it back to true.
      */
     boolean isSelectPrivate = true;
 
@@ -327,6 +327,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onClick(View view) {
             hideKeyBoard(act);
+            isSelectPrivate = true;
             if (imgs.size() < IMG_MAX) {
                 // Any open menu is dismissed before a new one is created, so only one is ever
                 // showing.

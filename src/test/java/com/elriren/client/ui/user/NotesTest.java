@@ -150,6 +150,13 @@ public class NotesTest {
         UpDateNoteActivity edit = Robolectric.buildActivity(UpDateNoteActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("Dawn", ((TextView) edit.findViewById(R.id.loc_title_edittext)).getText().toString());
         ((TextView) edit.findViewById(R.id.get_edite_view)).setText("two pike");
+        // The privacy menu closed without a choice leaves the photo menu picking photos.
+        edit.findViewById(R.id.is_select_txt).performClick();
+        popup().dismiss();
+        ViewGroup photos = (ViewGroup) edit.findViewById(R.id.photos);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        popup().getContentView().findViewById(R.id.choose_album).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
         edit.findViewById(R.id.is_select_txt).performClick();
         popup().getContentView().findViewById(R.id.take_pic).performClick(); // "Private"
         edit.findViewById(R.id.comm_txt_btn_right).performClick();
