@@ -170,7 +170,8 @@ public class LocalVideoListAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Milliseconds are divided as integers, truncating, e.g. 12999 gives 12.
+     * Milliseconds are divided as integers, truncating, e.g. 12999 gives 12. A file that cannot
+     * be prepared gives 0.
      */
     private int getVideoTime(String patch) {
         int time = 0;
@@ -179,6 +180,8 @@ public class LocalVideoListAdapter extends BaseSwipeAdapter {
             mediaPlayer.setDataSource(patch);
             mediaPlayer.prepare();
         } catch (Exception e) {
+            mediaPlayer.release();
+            return 0;
         }
         time = mediaPlayer.getDuration();
         if (mediaPlayer != null)

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.elriren.client.R;
@@ -78,8 +80,9 @@ public class DownloadService extends IntentService {
     private void downFinish(File file) {
         mBuilder.setContentText(getString(R.string.download_success)).setProgress(0, 0, false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // As in AppUtils.installApplication: the installer gets the private file through the provider.
+        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, AppUtils.FILE_PROVIDER, file) : Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
         Notification notification = mBuilder.build();
@@ -106,7 +109,7 @@ public class DownloadService extends IntentService {
             connection.setReadTimeout(10 * 1000);
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
             long length = connection.getContentLength();
             long dowloadSize = 0L;
@@ -121,7 +124,7 @@ public class DownloadService extends IntentService {
             while ((readLength = inputStream.read(buffer)) != -1) {
                 dowloadSize += readLength;
                 fileOutputStream.write(buffer, 0, readLength);
-                percent = (int) (dowloadSize * 100 / length);
+                percent = length > 0 ? (int) (dowloadSize * 100 / length) : 0;
                 if (percent != oldPercent) {
                     updateProgress(percent);
                 }

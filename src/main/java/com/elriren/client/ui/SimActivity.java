@@ -116,6 +116,10 @@ public class SimActivity extends BaseActivity implements View.OnClickListener, S
 		// Stops the battery, sound and alarm tasks, which would otherwise keep rescheduling
 		// themselves after the activity is gone.
 		mHandler.removeCallbacksAndMessages(null);
+		soundPool.release();
+		if (mAlertDeepDialog != null && mAlertDeepDialog.isShowing()) {
+			mAlertDeepDialog.dismiss();
+		}
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class SeekBarPressurePop extends PopupWindow implements View.OnClickListe
             seekBarPressures.setRangeValues(0, setScale1.doubleValue());
             seekBarPressures.setLabel("0ft", max_pre + "ft");
             if (max <= low) {
-                low = max + 1;
+                max = low + 1;
             }
             // Converts meters to feet at one decimal, for example 10 m → 32.8 ft.
             setScale1 = new BigDecimal(low * 3.2808399).setScale(1, BigDecimal.ROUND_HALF_DOWN);
@@ -75,7 +75,7 @@ public class SeekBarPressurePop extends PopupWindow implements View.OnClickListe
             seekBarPressures.setRangeValues(0, 45);
             seekBarPressures.setLabel("0m", "45m");
             if (max <= low) {
-                low = max + 1;
+                max = low + 1;
             }
             seekBarPressures.setSelectedMinValue(low);
             seekBarPressures.setSelectedMaxValue(max);

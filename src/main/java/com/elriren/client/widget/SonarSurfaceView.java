@@ -107,8 +107,9 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        // A new render thread is made on every size change. The bitmap is 320 rows of width/4
-        // columns in RGB_565.
+        // A new render thread is made on every size change, once the previous one has stopped.
+        // The bitmap is 320 rows of width/4 columns in RGB_565.
+        surfaceDestroyed(holder);
         thread = new SonarThread(holder, context);
 
         /*** 初始化图片信息 ****/

@@ -11,7 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,7 +31,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +90,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -277,6 +284,10 @@ public class SonarTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(10, SimUtils.getBattery());
         assertEquals("100%", text(work, R.id.battery_value));
+        // Turned: the loop of the old size stops, one loop draws.
+        ((SonarSurfaceView) work.findViewById(R.id.surfaceview)).surfaceChanged(new Screen(), 0, 1600, 1080);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(th -> th.isAlive() && th.getClass().getName().endsWith("SonarSurfaceView$SonarThread")).count());
     }
 
     @Test
@@ -600,6 +611,67 @@ public class SonarTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Wechat
             ShadowLooper.idleMainLooper();
             assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ShareSDK.setUser(Wechat.NAME, null, null, null, null);
+        }
+    }
+
+    /** The phone's media store: scans the camera's file and keeps an inserted picture in a file of its own. */
+    public static class Media extends ContentProvider {
+        static File stored;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(stored, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{stored.getPath()});
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTakenWhileTheScreenWasRebuiltIsShared() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(App.self).grantPermissions(Manifest.permission.CAMERA);
+        Media.stored = new File(App.self.getFilesDir(), "stored.jpg");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ShareSDK.setUser(Wechat.NAME, "u1", "Angler", "m", null);
+        try {
+            ActivityController<PhotoShareActivity> screen = Robolectric.buildActivity(PhotoShareActivity.class).setup();
+            screen.get().findViewById(R.id.img_btn_phoots).performClick();
+            popup().getContentView().findViewById(R.id.take_pic).performClick();
+            Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+            try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            screen.recreate(); // the system rebuilt the screen while the camera was open
+            shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+            screen.get().findViewById(R.id.txt_submit).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Wechat
+            ShadowLooper.idleMainLooper();
+            assertEquals(screen.get().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         } finally {
             ShareSDK.setUser(Wechat.NAME, null, null, null, null);
         }

@@ -82,6 +82,9 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_share);
         setImmerseLayout();
+        if (savedInstanceState != null) {
+            localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fish.share");            // 只有持有相同的action的接受者才能接收此广播
@@ -137,6 +140,13 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 break;
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; onCreate gives the new one the file it writes.
+        outState.putString("localTempImgFileName", localTempImgFileName);
     }
 
     @Override
@@ -201,13 +211,14 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Relies on localTempImgFileName having been set by takePhoto in this same instance.
+        // Relies on localTempImgFileName having been set by takePhoto, or restored in onCreate.
         if (requestCode == CAMERA_IMAGE) {
             File filePath = new File(Environment.getExternalStorageDirectory() + "/sdcard/myImage/" + localTempImgFileName);
             try {
                 // Inserting the file into MediaStore yields a content URI that GetMediaPath turns
                 // into a file path. headUrl keeps that path for sharing.
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), filePath.getAbsolutePath(), null, null));
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), filePath.getAbsolutePath(), null, null);
+                Uri uri = inserted != null ? Uri.parse(inserted) : null;
                 if (uri != null) {
                     final String path = GetMediaPath.getPath(getApplicationContext(), uri);
                     headUrl= path;

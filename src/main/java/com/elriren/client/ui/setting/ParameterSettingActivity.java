@@ -281,8 +281,8 @@ public class ParameterSettingActivity  extends BaseActivity implements View.OnCl
             break;
 
             case R.id.shallow_water_alarm_rl:{
-                if(null != mSeekPop && mSeekPop.isShowing()){
-                    mSeekPop.dismiss();
+                if(null != mSeekPopNum && mSeekPopNum.isShowing()){
+                    mSeekPopNum.dismiss();
                 }
                 mSeekPopNum = new SeekPopNum(act, App.self.mSimParam.warndeep, R.string.shallow_water_alarm, 45);
                 mSeekPopNum.setOnSeekBarChange(this);

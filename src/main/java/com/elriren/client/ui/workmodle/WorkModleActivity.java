@@ -605,6 +605,9 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
             soundPool.release();
         } catch (Exception e) {
         }
+        if (mAlertDeepDialog != null && mAlertDeepDialog.isShowing()) {
+            mAlertDeepDialog.dismiss();
+        }
 
         // Unbinds only if connectService ran; isBund is set there right after bindService.
         if (isBund) {
