@@ -231,7 +231,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
                             notifyDataSetChanged();
                             Toast.makeText(act, R.string.cancel_dianzan, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);
@@ -251,7 +251,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
                             notifyDataSetChanged();
                             Toast.makeText(act, R.string.dianzan_success, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);
@@ -278,7 +278,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
                     if (result != null && result.isOk()) {
                         Toast.makeText(act, R.string.ask_service_success, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, R.string.http_connection);
@@ -305,7 +305,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
                         data.remove(f);
                         notifyDataSetChanged();
                     } else {
-                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, R.string.http_connection);
@@ -349,7 +349,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
                         }
                         notifyDataSetChanged();
                     } else {
-                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, R.string.http_connection);

@@ -178,7 +178,7 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
                                             LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.fish.hots.del_succeed"));
                                             Toast.makeText(act, R.string.delete_ok, Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 },

@@ -132,7 +132,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
 
                                             Toast.makeText(act, R.string.delete_ok, Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(act, result != null ? result.message : act.getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 },

@@ -181,7 +181,7 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
 								Toast.makeText(FindCommentActivity.this, R.string.send_ok, Toast.LENGTH_SHORT).show();
 								onRefresh();
 							} else {
-								Toast.makeText(FindCommentActivity.this, data.message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(FindCommentActivity.this, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 							}
 						} }, R.string.http_connection);
 	}

@@ -559,7 +559,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                             findViewById(R.id.fav_ico).setSelected(true);
                             Toast.makeText(act, R.string.action_ok, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(act, ret.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, ret != null ? ret.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);
@@ -578,7 +578,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                             ((TextView) findViewById(R.id.like_tv)).setText(getString(R.string.tab_like) + (find.thumbCount + 1));
                             Toast.makeText(act, R.string.action_ok, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(act, ret.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, ret != null ? ret.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);
@@ -620,7 +620,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                         if (ret != null && ret.isOk()) {
                             Toast.makeText(act, R.string.action_ok, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(act, ret.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, ret != null ? ret.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);
@@ -668,7 +668,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(act, ret.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, ret != null ? ret.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                 }
             }
         }, R.string.http_connection);
