@@ -79,7 +79,7 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void loadData(){
-		new AsyncDialog<Result<List<Reply>>>(act).runAsync(new Callable<Result<List<Reply>>>() {
+		mAsyncDialog=new AsyncDialog<Result<List<Reply>>>(act).runAsync(new Callable<Result<List<Reply>>>() {
 					@Override
 					public Result<List<Reply>> call() throws Exception {
 						return FindData.getHotspotReplyList(findid,page);

@@ -336,8 +336,15 @@ public class CommunityTest {
         FindCommentActivity c = next(info, FindCommentActivity.class);
         RecyclerView rv = list(c);
         rowOf(c, 0, BaseEntry.PAGE_SIZE);
+        c.onRefresh(); // pulled down, then scrolled to the end before the list is back
+        rv.scrollBy(0, 100000);
+        waitFor("reloaded", () -> c.mAsyncDialog == null);
+        rv.scrollBy(0, -100000);
         rv.scrollBy(0, 100000);
         waitFor("second page, as total counts two", () -> count(c) == BaseEntry.PAGE_SIZE + 1);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("each page once", BaseEntry.PAGE_SIZE + 1, count(c));
 
         ((TextView) find(c, R.id.edite_view)).setText("Good bank");
         click(c, R.id.action_send);
