@@ -87,7 +87,9 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
         final double lat = find.lat;
         final double lng = find.lng;
         // Reverse geocoding is a blocking network call, so each bind starts its own thread. Any
-        // exception is swallowed and leaves the address text as it was.
+        // exception is swallowed and leaves the address text empty. A recycled row drops the
+        // earlier hotspot's address, and a late answer for that hotspot is not shown.
+        holder.mAddr.setText("");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +107,9 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
                     act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.mAddr.setText(myaddress);
+                            if (holder.itemView.getTag() == find) {
+                                holder.mAddr.setText(myaddress);
+                            }
                         }
                     });
                 } catch (Exception e) {

@@ -30,6 +30,9 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.elriren.client.App;
 import com.elriren.client.R;
 import com.elriren.client.bean.City;
@@ -54,7 +57,9 @@ import com.elriren.client.utils.SharePreferenceUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -490,6 +495,47 @@ public class CommunityTest {
         confirm();
         waitFor("announced", () -> told[0]);
         assertTrue(FindData.getMyHotspotList(1).data.isEmpty());
+    }
+
+    /** Reverse geocoding answers with the latitude; answers for 31.0 wait until released. */
+    @Implements(value = GeocodeSearch.class, isInAndroidSdk = false)
+    public static class Geocoder {
+        static CountDownLatch held;
+        static final AtomicInteger waiting = new AtomicInteger();
+
+        @Implementation
+        protected RegeocodeAddress getFromLocation(RegeocodeQuery q) throws Exception {
+            double lat = q.getPoint().getLatitude();
+            if (lat == 31.0) {
+                waiting.incrementAndGet();
+                held.await();
+                waiting.decrementAndGet();
+            }
+            RegeocodeAddress a = new RegeocodeAddress();
+            a.setFormatAddress("Lat " + lat);
+            return a;
+        }
+    }
+
+    @Test
+    @Config(shadows = Geocoder.class)
+    public void myHotPointsKeepTheirOwnAddressWhenOneIsDeleted() throws Exception {
+        Geocoder.held = new CountDownLatch(1);
+        signIn();
+        spot("Bend", "1", "");
+        assertTrue(FindData.saveOrUpdateHotspot(31.0, 114.3, "Reef", "2024-05-06", "rod", "carp", "3", "", "1", "", "Wuhan").isOk());
+        MyHotsActivity hots = open(MyHotsActivity.class, null);
+        MyHotsFragment mine = frag(hots, MyHotsFragment.class);
+        assertEquals("Reef", text(rowOf(mine, 0, 2), R.id.title));
+        waitFor("address", () -> text(row(list(mine), 1), R.id.hot_loc).equals("Lat 30.5"));
+        row(list(mine), 0).performLongClick(); // the reef's address is still on its way
+        confirm();
+        waitFor("deleted", () -> count(mine) == 1);
+        waitFor("address", () -> text(row(list(mine), 0), R.id.hot_loc).equals("Lat 30.5"));
+        Geocoder.held.countDown();
+        waitFor("late answers", () -> Geocoder.waiting.get() == 0);
+        Thread.sleep(300);
+        assertEquals("Lat 30.5", text(row(list(mine), 0), R.id.hot_loc));
     }
 
     @Test
