@@ -27,14 +27,19 @@ public class MycircleActivity extends BaseActivity implements View.OnClickListen
             android.support.v4.app.Fragment fragment = new FishCircleMyFragment();
             android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.common_fragment_container, fragment);
+            // A recreated screen gets its fragment back from the fragment manager.
+            if (savedInstanceState == null) {
+                transaction.add(R.id.common_fragment_container, fragment);
+            }
             transaction.commit();
         } else {
             FishCircleAdapter.isMy = false;
             android.support.v4.app.Fragment fragment = new FishCircleFragment();
             android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.common_fragment_container, fragment);
+            if (savedInstanceState == null) {
+                transaction.add(R.id.common_fragment_container, fragment);
+            }
             transaction.commit();
         }
     }

@@ -67,6 +67,11 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 		mTabLine[1] = v.findViewById(R.id.notice_tab_match_line);
 		mTabLine[2] = v.findViewById(R.id.notice_tab_pub_line);
 		
+		// After the screen is recreated the child fragment manager has brought the tabs back; they
+		// are taken up again here so that none is added twice.
+		mNoticeCompanyFragment = (NoticeDataFragment) getChildFragmentManager().findFragmentByTag("0");
+		mNoticeMatchFragment = (NoticeDataFragment) getChildFragmentManager().findFragmentByTag("1");
+		mNoticePubFragment = (NoticeDataFragment) getChildFragmentManager().findFragmentByTag("2");
 		setFragmentIndicator(0);
 	}
 	
@@ -77,8 +82,9 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	{
 		// One transaction covers all tabs. The chosen tab is added on first use or shown again,
 		// and every other created tab is hidden, so at most one is visible. Hiding keeps each
-		// fragment alive along with its loaded list.
-		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		// fragment alive along with its loaded list. The tabs sit in this fragment's own manager, as
+		// their tags would clash with the tab host's pages in the activity's.
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		for(int i = 0; i < TAB_NUM; i++)
 		{
 			switch(i)

@@ -96,6 +96,12 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 		mTabMy.setIndex(3);
 		mTabMy.setClickListener(this);
 
+		// After the activity is recreated the fragment manager has brought the pages back; they are
+		// taken up again here so that none is added twice.
+		mFishCircleFragment = (FishCircleFragment) getFragmentManager().findFragmentByTag("0");
+		mFindFragment = (FindFragment) getFragmentManager().findFragmentByTag("1");
+		mNoticeFragment = (NoticeFragment) getFragmentManager().findFragmentByTag("2");
+		mMyFragment = (MyFragment) getFragmentManager().findFragmentByTag("3");
 		setFragmentIndicator(0);
 		
 		// Registered here and unregistered in onDestroyView, so it only receives while the view

@@ -16,9 +16,12 @@ public class UserMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         setImmerseLayout();
-        TabsFragment mFragment = new TabsFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.common_fragment_container, mFragment);
-        transaction.commit();
+        // A recreated screen gets its tab host back from the fragment manager.
+        if (savedInstanceState == null) {
+            TabsFragment mFragment = new TabsFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.common_fragment_container, mFragment);
+            transaction.commit();
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -69,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -142,8 +144,17 @@ public class CommunityTest {
 
     private static <T extends Fragment> T frag(FragmentActivity a, Class<T> cls) {
         ShadowLooper.idleMainLooper();
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f) && !f.isHidden()) return cls.cast(f);
+        return frag(a.getSupportFragmentManager(), cls);
+    }
+
+    /** The first shown one, looked for in the pages' own managers too (the notice tabs sit in one). */
+    private static <T extends Fragment> T frag(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.isHidden()) continue;
+            if (cls.isInstance(f)) return cls.cast(f);
+            T in = frag(f.getChildFragmentManager(), cls);
+            if (in != null) return in;
+        }
         return null;
     }
 
@@ -536,6 +547,27 @@ public class CommunityTest {
         waitFor("late answers", () -> Geocoder.waiting.get() == 0);
         Thread.sleep(300);
         assertEquals("Lat 30.5", text(row(list(mine), 0), R.id.hot_loc));
+    }
+
+    @Test
+    public void circleTabsAndNoticesAreShownOnceAfterTheScreenTurns() throws Exception {
+        signIn();
+        ActivityController<UserMainActivity> tabs = Robolectric.buildActivity(UserMainActivity.class).setup();
+        click(tabs.get(), R.id.tab_notice);
+        ShadowLooper.idleMainLooper();
+        tabs.recreate();
+        UserMainActivity main = tabs.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size()); // tab host, circle and notices
+        click(main, R.id.tab_notice);
+        NoticeFragment notices = frag(main, NoticeFragment.class);
+        assertEquals(1, notices.getChildFragmentManager().getFragments().size());
+
+        ActivityController<MycircleActivity> mine = Robolectric.buildActivity(MycircleActivity.class,
+                new Intent().putExtra("ismy", "yes")).setup();
+        mine.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, mine.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
