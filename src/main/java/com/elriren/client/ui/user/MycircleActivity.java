@@ -45,6 +45,14 @@ public class MycircleActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Another circle screen opened on top may have changed the static flag; this one sets it
+        // back when it is shown again.
+        FishCircleAdapter.isMy = getIntent().getStringExtra("ismy").equals("yes");
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.comm_btn_left:
