@@ -136,6 +136,8 @@ public class CommonAdapter extends BaseAdapter {
                         act.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                         if (bottom != 0 && oldBottom != 0 && bottom - r.bottom <= 0) {
                             mEdittext.setHint("");
+                            // Done; the next tap adds its own listener.
+                            v.removeOnLayoutChangeListener(this);
 
                             return;
                         }

@@ -782,7 +782,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void getLocationSuccess(AMapLocation amapLocation) {
-        if (!amapLocation.equals("中国")) {
+        if (!"中国".equals(amapLocation.getCountry())) {
             isChina = false;
         } else {
             isChina = true;

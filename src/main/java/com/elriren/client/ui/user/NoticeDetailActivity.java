@@ -50,11 +50,10 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 		n = (Notice)getIntent().getSerializableExtra(N_TAG);
 		title.setText(n.subject);
 		time.setText(n.createTime);
-		// replaceAll treats "input" as a regex and rewrites every match, text included. This turns
-		// input tags into img tags, which fromHtml passes to MyImageGetter. n.content must be
-		// non-null.
+		// This turns input tags into img tags, which fromHtml passes to MyImageGetter; the word in
+		// the text is left alone. n.content must be non-null.
 		content.setText(
-				Html.fromHtml(n.content.replaceAll("input", "img")
+				Html.fromHtml(n.content.replaceAll("<input", "<img")
 				, new MyImageGetter(content, this), null));
 	}
 

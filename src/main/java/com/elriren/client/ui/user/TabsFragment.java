@@ -103,6 +103,7 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 		mNoticeFragment = (NoticeFragment) getFragmentManager().findFragmentByTag("2");
 		mMyFragment = (MyFragment) getFragmentManager().findFragmentByTag("3");
 		setFragmentIndicator(0);
+		currIndex = 0;
 		
 		// Registered here and unregistered in onDestroyView, so it only receives while the view
 		// exists.
