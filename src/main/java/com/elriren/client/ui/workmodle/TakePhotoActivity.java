@@ -115,6 +115,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			// A recycled cell may be the add tile that nine photos hid.
+			holder.image.setVisibility(View.VISIBLE);
 			// The last cell is the add tile and gets no delete icon.
 			if (position == bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.add_pic));
@@ -162,10 +164,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
 	public List<Bitmap> bmp = new ArrayList<>();
 	/**
-	 * Static, so paths outlive this screen and are shared by every instance until a full upload
-	 * clears them.
+	 * Paths of this screen's photos, in the order of bmp.
 	 */
-	public static List<String> drr = new ArrayList<>();// 存储拍摄照片的路径
+	public List<String> drr = new ArrayList<>();// 存储拍摄照片的路径
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -366,7 +367,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 		}
 		case R.id.submit: {
 			if (drr.size() > 0) {
-				// Uploads start at the first path and continue one at a time.
+				// Uploads start at the first path and continue one at a time, collecting ids afresh.
+				stringBuilder = null;
 				upload(0);
 			}
 			break;
@@ -402,12 +404,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 						// end, e.g. 11 and 12 give "11;12".
 						stringBuilder.append(result.data.id);
 						stringBuilder.append(";");
-						// drr is cleared only after the last upload succeeds; the journal is then
-						// created with every id.
+						// After the last upload the journal is created with every id; drr is
+						// cleared only once it is, so a failure can be submitted again.
 						if (index == drr.size() - 1) {
 							photoIds = stringBuilder.toString().substring(0, stringBuilder.length() - 1);
 							Log.i("TakePhotoActivity", stringBuilder.toString().substring(0, stringBuilder.length() - 1));
-							drr.clear();
 							stringBuilder.delete(0, stringBuilder.length());
 							createJournal();
 						} else {
@@ -434,6 +435,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 				if (result != null) {
 					if (result.isOk()) {
 						// The screen closes only when the journal is created.
+						drr.clear();
 						finish();
 					} else {
 						Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
@@ -509,7 +511,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 将大图片按照固定尺寸压缩
 	 */
-	public void compressionImage(String sourcePath) {
+	public void compressionImage(String sourcePath) throws IOException {
 		final int w = 720;
 		final int h = 960;
 		Bitmap image;
@@ -532,6 +534,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 		mOptions.inSampleSize = inSampleSize;
 		mOptions.inJustDecodeBounds = false;
 		image = BitmapFactory.decodeFile(sourcePath, mOptions);
+		// An empty or undecodable file is not a photo; the caller then drops it.
+		if (image == null)
+			throw new IOException("cannot decode " + sourcePath);
 		try {
 			// Any failure to write is ignored and the original file stays as it was.
 			saveFile(image, sourcePath);

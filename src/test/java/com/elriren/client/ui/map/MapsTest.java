@@ -98,10 +98,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The map jobs, run from their screens against the backend stand-in (an English phone: Google map). */
 @RunWith(RobolectricTestRunner.class)
@@ -634,6 +637,54 @@ public class MapsTest {
         Note note = NotesData.getMyJournal(App.self.user.id, 1, today).data.get(0);
         assertEquals("Two perch", note.myGain);
         assertEquals(1, note.photos.length);
+    }
+
+    /** Waits, without running it, until a background task has handed its answer to the main looper. */
+    private static void answered() throws Exception {
+        idle();
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(20))
+            assertTrue("timed out", System.currentTimeMillis() < end);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as the phone does
+    public void photoJournalSendsThisVisitsPhotosOnceAndCanBeSentAgain() throws Exception {
+        App.self.city = "Lisboa"; // as the fix names it
+        phoneCamera();
+        ActivityController<TakePhotoActivity> left = Robolectric.buildActivity(TakePhotoActivity.class).setup();
+        ((GridView) left.get().findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        takePhoto(left.get());
+        left.pause().stop().destroy(); // left without sending
+
+        final TakePhotoActivity journal = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+        GridView grid = (GridView) journal.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(journal).receiveResult(shadowOf(journal).getNextStartedActivity(), Activity.RESULT_OK, null); // no picture
+        assertEquals(0, journal.bmp.size());
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(null, i, 0);
+            takePhoto(journal);
+        }
+        ((EditText) journal.findViewById(R.id.desc_edite_view)).setText("Three perch");
+        String url = server.getBaseUrl();
+        for (int uploads : new int[]{2, 1}) { // the network drops after both photos, then after the first
+            journal.findViewById(R.id.submit).performClick();
+            for (int i = 1; i < uploads; i++) {
+                answered();
+                idle();
+            }
+            answered();
+            SharePreferenceUtil.setValue(App.self, "server_url", "http://127.0.0.1:1");
+            final int toasts = ShadowToast.shownToastCount() + 1;
+            idleUntil(() -> ShadowToast.shownToastCount() == toasts);
+            SharePreferenceUtil.setValue(App.self, "server_url", url);
+        }
+        journal.findViewById(R.id.submit).performClick();
+        idleUntil(journal::isFinishing);
+        String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        Note note = NotesData.getMyJournal(App.self.user.id, 1, today).data.get(0);
+        assertEquals("Three perch", note.myGain);
+        assertEquals(2, note.photos.length);
     }
 
     private static String started(Activity a) {
