@@ -218,6 +218,8 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 			if (imgs.size() < IMG_MAX) {
 				if (mMenuPop != null && mMenuPop.isShowing())
 					mMenuPop.dismiss();
+				// Set again, as a visibility menu closed without a choice leaves it cleared.
+				isSelectPrivate = true;
 				mMenuPop = new MenuPop(AddHotPointActivity.this);
 				mMenuPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 				mMenuPop.setOnMenuChooseListener(AddHotPointActivity.this);
@@ -351,7 +353,7 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void run(Result<Integer> result) {
 						if (result == null || !result.isOk()) {
-							Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(act, R.string.save_ok, Toast.LENGTH_SHORT).show();
 							AddHotPointActivity.this.setResult(RESULT_OK);

@@ -133,9 +133,8 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 						if (data.size()>0){
 							for (HotType hotType : data) {
 								// An item counts as already present when some stored value
-								// contains its value as a substring, not only when the values are
-								// equal.
-								if (hotType.value.contains(sysDictionary.value)){
+								// equals its value.
+								if (hotType.value.equals(sysDictionary.value)){
 									isContain=true;
 									break;
 								}else {
@@ -335,7 +334,7 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 						}
 						mHotTypeAdapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, R.string.http_connection);

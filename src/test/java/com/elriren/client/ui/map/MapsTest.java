@@ -485,6 +485,14 @@ public class MapsTest {
         ((EditText) add.findViewById(R.id.fish_type_edite_view)).setText("bass");
 
         add.findViewById(R.id.hot_type_edite_view).performClick();
+        HotTypeActivity none = next(add, HotTypeActivity.class);
+        none.findViewById(R.id.comm_txt_btn_right).performClick(); // nothing picked
+        returnTo(add, none);
+        add.findViewById(R.id.comm_txt_btn_right).performClick();
+        idleUntil(() -> add.getString(R.string.http_err).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        add.findViewById(R.id.hot_type_edite_view).performClick();
         HotTypeActivity types = next(add, HotTypeActivity.class);
         RecyclerView rv = (RecyclerView) types.findViewById(R.id.list);
         tap(rv, 0);
@@ -495,11 +503,13 @@ public class MapsTest {
         assertEquals("Boat hire", text(add, R.id.hot_type_edite_view));
 
         add.findViewById(R.id.is_select_txt).performClick();
-        ((PopupWindow) get(add, "mMenuPopPrivate")).getContentView().findViewById(R.id.take_pic).performClick();
+        ((PopupWindow) get(add, "mMenuPopPrivate")).getContentView().findViewById(R.id.cancel).performClick();
         phoneCamera();
-        ((View) get(add, "addPic")).performClick();
+        ((View) get(add, "addPic")).performClick(); // a photo, after the privacy menu closed unchosen
         ((PopupWindow) get(add, "mMenuPop")).getContentView().findViewById(R.id.take_pic).performClick();
         takePhoto(add);
+        add.findViewById(R.id.is_select_txt).performClick();
+        ((PopupWindow) get(add, "mMenuPopPrivate")).getContentView().findViewById(R.id.take_pic).performClick();
 
         add.findViewById(R.id.comm_txt_btn_right).performClick();
         idleUntil(add::isFinishing);
