@@ -490,6 +490,37 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
+    /**
+     * Runs only when a recording was saved, which onSaveInstanceState signals by storing LINE_FILE.
+     * The recording goes on in the same file.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(LINE_FILE) != null) {
+            fname = savedInstanceState.getString(LINE_FILE);
+            activityTime = savedInstanceState.getString("activityTime");
+            mStartSysTime = savedInstanceState.getLong("mStartSysTime");
+            last.lat = savedInstanceState.getDouble("last.lat");
+            last.lon = savedInstanceState.getDouble("last.lon");
+            last2.lat = savedInstanceState.getDouble("last2.lat");
+            last2.lon = savedInstanceState.getDouble("last2.lon");
+            mstart.lat = savedInstanceState.getDouble("mstart.lat");
+            mstart.lon = savedInstanceState.getDouble("mstart.lon");
+            totalDis = savedInstanceState.getLong("totalDis");
+            try {
+                setsFile = new FileOutputStream(new File(fname), true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mSMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(mstart.lat, mstart.lon)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start)));
+            mAction.setTag(TAG_B);
+            mAction.setText(R.string.end);
+            mMapLoc.setText(calcPastTime() + calcPastDis());
+            startService(new Intent(getApplicationContext(), WhiteService.class));
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

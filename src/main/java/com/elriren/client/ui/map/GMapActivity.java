@@ -266,6 +266,10 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnCameraChangeListener(this);
+        // A recording restored before the map arrived gets its start marker now.
+        if (TAG_B.equals(mAction.getTag()) && mSMarker == null)
+            mSMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mstart.lat, mstart.lon))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_starty)));
 
     }
 
@@ -548,7 +552,9 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
 
             if (mSMarker != null)
                 mSMarker.remove();
-            mSMarker = mMap.addMarker(startMarker);
+            // The map arrives after the state is restored; onMapReady then adds the start marker.
+            if (mMap != null)
+                mSMarker = mMap.addMarker(startMarker);
             totalDis = savedInstanceState.getLong("totalDis");
             mAction.setTag(TAG_B);
             mAction.setText(R.string.end);

@@ -301,6 +301,31 @@ public class MapsTest {
         assertTrue(drawn);
     }
 
+    @Test
+    public void recordingGoesOnWhenTheMapScreenIsRecreated() throws Exception {
+        fix(LAT, LON);
+        ActivityController<GMapActivity> gc = Robolectric.buildActivity(GMapActivity.class).setup();
+        Thread.sleep(300);
+        fix(LAT + 0.0001, LON);
+        idleUntil(() -> text(gc.get(), R.id.map_begain_loc).equals((LAT + 0.0001) + "," + LON));
+        gc.get().findViewById(R.id.action_begain).performClick();
+        GMapActivity gmap = gc.recreate().get(); // as on rotation: the map arrives after the state
+        idle();
+        assertEquals(gmap.getString(R.string.end), text(gmap, R.id.action_begain));
+        assertEquals(LAT + 0.0001, ((Marker) get(gmap, "mSMarker")).getPosition().latitude, 0);
+
+        ActivityController<AMapActivity> ac = Robolectric.buildActivity(AMapActivity.class).setup();
+        ac.get().findViewById(R.id.action_begain).performClick();
+        App.phoenSpeed = 5; // as the AMap listener sets it
+        Thread.sleep(600);
+        fix(LAT + 0.0003, LON); // 22 m on
+        AMapActivity amap = ac.recreate().get();
+        assertEquals(amap.getString(R.string.end), text(amap, R.id.action_begain));
+        Thread.sleep(600);
+        fix(LAT + 0.0005, LON);
+        assertTrue(text(amap, R.id.map_begain_loc).endsWith("（44m)"));
+    }
+
     private static void online(boolean on) {
         shadowOf((ConnectivityManager) App.self.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
