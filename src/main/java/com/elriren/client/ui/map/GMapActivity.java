@@ -292,12 +292,11 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
             public void run(Result<List<Find>> result) {
                 if (result != null && result.isOk()) {
                     resultData = result;
-                    // dataGps records the user's position at load time, not the requested centre
-                    // gl. onCameraChange measures from it. If there is no fix yet it keeps its
-                    // previous value.
-                    if (loc != null) {
-                        dataGps.lat = loc.lat;
-                        dataGps.lon = loc.lon;
+                    // dataGps records the requested centre gl. onCameraChange measures from it, so
+                    // the zoom below does not load the same place again.
+                    if (gl != null) {
+                        dataGps.lat = gl.lat;
+                        dataGps.lon = gl.lon;
                     }
                     // Every marker from the previous load is removed before the new set is built,
                     // and ops is left holding only this load's markers, in result order.
@@ -359,6 +358,7 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                             MarkerOptions markerOptions = new MarkerOptions().position(latLng).title(find.subject)
                                     .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(view)));
                             Marker marker = mMap.addMarker(markerOptions);
+                            marker.setTag(find);
                             ops.add(marker);
 
                         } catch (Exception e) {
@@ -1002,10 +1002,8 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     /**
-     * Finds the hotspot by matching titles, so two hotspots with the same subject both open the
-     * first one. The index into ops is reused as the index into resultData.data, so that only
-     * holds while ops is filled in the same order as the result list. Markers not in ops, such as
-     * the location and start markers, return false so the map's default handling runs.
+     * Opens the hotspot kept in the tapped marker's tag. Markers not in ops, such as the location
+     * and start markers, return false so the map's default handling runs.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
@@ -1013,8 +1011,8 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
 
         try {
             for (; i < ops.size(); i++) {
-                if (ops.get(i).getTitle().equals(marker.getTitle())) {
-                    FindInfoActivity.toFindInfoActivity(act, resultData.data.get(i));
+                if (ops.get(i).equals(marker)) {
+                    FindInfoActivity.toFindInfoActivity(act, (Find) marker.getTag());
                     return true;
                 }
             }

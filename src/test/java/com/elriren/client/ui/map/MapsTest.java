@@ -234,16 +234,20 @@ public class MapsTest {
     public void fixShowsMyMarkerAndHotPointsAround() throws Exception {
         spot("Near river", "1", LAT + 0.01, LON);
         spot("Boat hire", "8", LAT, LON + 0.01);
+        spot("Boat hire", "2", LAT - 0.01, LON); // another of the same name
         spot("Far lake", "2", LAT + 2, LON);
         final GMapActivity map = openGMap(); // shows the fix
         assertEquals(LAT + 0.0001, ((Marker) get(map, "mGoogleLocMarker")).getPosition().latitude, 0);
-        idleUntil(() -> map.ops.size() == 2);
+        idleUntil(() -> map.ops.size() == 3);
         assertTrue(titles(map.ops).contains("Near river"));
 
         assertTrue(map.onMarkerClick(map.ops.get(titles(map.ops).indexOf("Boat hire"))));
         Intent open = shadowOf(map).getNextStartedActivity();
         assertEquals(FindInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Boat hire", ((Find) open.getSerializableExtra("find")).subject);
+        Marker other = map.ops.get(titles(map.ops).lastIndexOf("Boat hire"));
+        assertTrue(map.onMarkerClick(other));
+        assertEquals(other.getPosition().latitude, ((Find) shadowOf(map).getNextStartedActivity().getSerializableExtra("find")).lat, 0);
     }
 
     @Test
@@ -267,6 +271,9 @@ public class MapsTest {
         idle();
         assertNotNull(map.mAsyncDialog);
         idleUntil(() -> titles(map.ops).contains("Far lake"));
+        Thread.sleep(300);
+        idle();
+        assertNull(map.mAsyncDialog); // the load's own zoom does not load the place again
     }
 
     @Test
