@@ -304,11 +304,9 @@ public class MapActivity extends BaseActivity implements
                 // The "begain" tag on mAction is the only recording flag. The back button, the
                 // title back button and the location receiver all test it.
                 if ("begain".equals(mAction.getTag())) {
-                    if (mIsAmapDisplay) {
-                        this.stopService(new Intent(MapActivity.this, LocationService.class));
-                    } else {
-                        this.stopService(new Intent(MapActivity.this, GoogleLocationService.class));
-                    }
+                    // Both are stopped: the map may have switched since the recording started one.
+                    this.stopService(new Intent(MapActivity.this, LocationService.class));
+                    this.stopService(new Intent(MapActivity.this, GoogleLocationService.class));
                     // The end point is simply the last location received, not a fresh fix.
                     endLat = latitude;
                     endLon = longitude;
@@ -340,7 +338,9 @@ public class MapActivity extends BaseActivity implements
                                 ZipUtil.zip(zip.getAbsolutePath(), path);
                                 if (!checkNetworkState()) {
                                     //无网络时先保存到本地
-                                    SharePreferenceUtil.setValue(MapActivity.this, "path", path + "!" + activityTime + "!" + startLat + "!" + startLon + "!" + endLat + "!" + endLon + "!" + totalDis);
+                                    // One track a line; onResume offers the first.
+                                    String pending = SharePreferenceUtil.getString(MapActivity.this, "path");
+                                    SharePreferenceUtil.setValue(MapActivity.this, "path", (pending.isEmpty() ? "" : pending + "\n") + path + "!" + activityTime + "!" + startLat + "!" + startLon + "!" + endLat + "!" + endLon + "!" + totalDis);
                                     result = new Result<>();
                                     result.message = getResources().getString(R.string.save_ok);
                                     result.code = "200";
@@ -368,7 +368,7 @@ public class MapActivity extends BaseActivity implements
                         @Override
                         public void run(Result<Integer> obj) {
                             if (obj == null || !obj.isOk()) {
-                                Toast.makeText(MapActivity.this, obj.message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MapActivity.this, obj != null ? obj.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                             } else {
                                 // The view reset runs on the UI thread: it clears the recording
                                 // tag, removes the start marker and line, and drops the polyline
@@ -1034,7 +1034,7 @@ public class MapActivity extends BaseActivity implements
         }
         if (checkNetworkState()) {
             // A non-empty "path" means a track was saved while offline. The user is offered an
-            // upload once the network is available.
+            // upload of the first one once the network is available.
             if (SharePreferenceUtil.getString(this, "path") != null && !SharePreferenceUtil.getString(this, "path").equals("")) {
                 if (mAlertDialog != null) {
                     if (mAlertDialog.isShowing()) {
@@ -1056,7 +1056,7 @@ public class MapActivity extends BaseActivity implements
                                         Result<Integer> result = null;
                                         try {
                                             String path = SharePreferenceUtil.getString(MapActivity.this, "path");
-                                            String[] sss = path.split("!");
+                                            String[] sss = path.split("\n")[0].split("!");
                                             Result<UploadResult> result2 = UserData.upload(sss[0], "");
                                             File file = new File(getCacheDir(), MD5Util.getMD5String(result2.data.relativePath));
                                             String savePath = file.getAbsolutePath();
@@ -1078,12 +1078,15 @@ public class MapActivity extends BaseActivity implements
                                     @Override
                                     public void run(Result<Integer> result) {
                                         if (result != null && result.isOk()) {
-                                            // "path" is cleared only after a successful save. A
-                                            // failure leaves it in place, so the prompt comes back
-                                            // on the next resume.
-                                            SharePreferenceUtil.setValue(MapActivity.this, "path", "");
+                                            // The track is dropped from "path" only after a
+                                            // successful save. A failure leaves it in place, so the
+                                            // prompt comes back on the next resume, as it does for
+                                            // any other track.
+                                            SharePreferenceUtil.setValue(MapActivity.this, "path", SharePreferenceUtil.getString(MapActivity.this, "path").replaceFirst("[^\n]*\n?", ""));
                                             Toast.makeText(MapActivity.this, getResources().getString(R.string.save_ok), Toast.LENGTH_SHORT).show();
                                             mAlertDialog.dismiss();
+                                        } else {
+                                            Toast.makeText(MapActivity.this, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, R.string.http_connection);
@@ -1092,9 +1095,9 @@ public class MapActivity extends BaseActivity implements
                         mAlertDialog.setLeftClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Cancel clears "path", so that offline track is no longer
+                                // Cancel drops the track from "path", so it is no longer
                                 // offered.
-                                SharePreferenceUtil.setValue(MapActivity.this, "path", "");
+                                SharePreferenceUtil.setValue(MapActivity.this, "path", SharePreferenceUtil.getString(MapActivity.this, "path").replaceFirst("[^\n]*\n?", ""));
                                 mAlertDialog.dismiss();
                             }
                         });

@@ -570,12 +570,13 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                 ZipUtil.zip(create.getAbsolutePath(), nc);
                                 flag = checkNetworkState();
                                 if (!flag) {
-                                    // Offline, the run is kept as a single pending record in
-                                    // "path": zip path, start time, start lat, start lon, end lat,
-                                    // end lon and totalDis, joined by '!'. onResume splits on '!'
-                                    // and reads indices 0 to 6, so no field may contain '!' and
-                                    // the order must match.
-                                    SharePreferenceUtil.setValue(AMapActivity.this, "path", nc + "!" + activityTime + "!" + mstart.lat + "!" + mstart.lon + "!" + mEnd.lat + "!" + mEnd.lon + "!" + totalDis);
+                                    // Offline, the run is added as a pending record, one a line,
+                                    // to "path": zip path, start time, start lat, start lon, end
+                                    // lat, end lon and totalDis, joined by '!'. onResume splits the
+                                    // first line on '!' and reads indices 0 to 6, so no field may
+                                    // contain '!' and the order must match.
+                                    String pending = SharePreferenceUtil.getString(AMapActivity.this, "path");
+                                    SharePreferenceUtil.setValue(AMapActivity.this, "path", (pending.isEmpty() ? "" : pending + "\n") + nc + "!" + activityTime + "!" + mstart.lat + "!" + mstart.lon + "!" + mEnd.lat + "!" + mEnd.lon + "!" + totalDis);
                                     Result<Integer> result = new Result<Integer>();
                                     result.message = getResources().getString(R.string.save_ok);
                                     // A hand-built result with code "200" mirrors a successful
@@ -585,8 +586,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                     return result;
                                 }
                                 Result<UploadResult> ttt = UserData.upload(nc, "");
-                                // A rejected upload yields null, so the callback neither resets
-                                // the UI nor shows a toast, and recording stays on.
+                                // A rejected upload yields null, so the callback shows the network
+                                // error and recording stays on.
                                 if (!ttt.isOk()) {
                                     return null;
                                 }
@@ -629,8 +630,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                 if (bk) {
                                     finish();
                                 }
-                            } else if (data != null) {
-                                Toast.makeText(AMapActivity.this, data.message, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(AMapActivity.this, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, R.string.http_connection);
@@ -1002,8 +1003,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
             nloadData = false;
         }
         // When online and a pending "path" record exists, a save prompt appears after 1 s. Save
-        // uploads the stored zip and clears "path" only on success; Cancel clears "path" and drops
-        // the record.
+        // uploads the first record's zip and drops that record only on success; Cancel drops it.
+        // Any other record is offered on a later resume.
         if (checkNetworkState() ) {
             if (SharePreferenceUtil.getString(this, "path") != null && !SharePreferenceUtil.getString(this, "path").equals("")) {
                 if (mAlertDialog != null && mAlertDialog.isShowing()) {
@@ -1027,7 +1028,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                                     // Fields follow the order written in onClick: 0 zip
                                                     // path, 1 start time, 2–5 start and end coordinates,
                                                     // 6 distance.
-                                                    String[] body = SharePreferenceUtil.getString(AMapActivity.this, "path").split("!");
+                                                    String[] body = SharePreferenceUtil.getString(AMapActivity.this, "path").split("\n")[0].split("!");
                                                     Result<UploadResult> ttt = UserData.upload(body[0], "");
                                                     File folder = new File(getCacheDir(), MD5Util.getMD5String(ttt.data.relativePath));
                                                     String decompreStr = folder.getAbsolutePath();
@@ -1046,9 +1047,11 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                             @Override
                                             public void run(Result<Integer> data) {
                                                 if (data != null && data.isOk()) {
-                                                    SharePreferenceUtil.setValue(AMapActivity.this, "path", "");
+                                                    SharePreferenceUtil.setValue(AMapActivity.this, "path", SharePreferenceUtil.getString(AMapActivity.this, "path").replaceFirst("[^\n]*\n?", ""));
                                                     Toast.makeText(AMapActivity.this,getResources().getString(R.string.save_ok), Toast.LENGTH_SHORT).show();
                                                     mAlertDialog.dismiss();
+                                                } else {
+                                                    Toast.makeText(AMapActivity.this, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         }, R.string.http_connection);
@@ -1058,7 +1061,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                         mAlertDialog.setLeftClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SharePreferenceUtil.setValue(AMapActivity.this, "path", "");
+                                SharePreferenceUtil.setValue(AMapActivity.this, "path", SharePreferenceUtil.getString(AMapActivity.this, "path").replaceFirst("[^\n]*\n?", ""));
                                 mAlertDialog.dismiss();
                             }
                         });

@@ -423,10 +423,11 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                                         @Override
                                         public Result<Integer> call() throws Exception {
                                             try {
-                                                // Fields come back in the order written when the
-                                                // trail was stopped offline: zip path, start time,
-                                                // start lat/lon, end lat/lon, distance.
-                                                String[] entity = SharePreferenceUtil.getString(GMapActivity.this, "path").split("!");
+                                                // Fields of the first pending trail come back in the
+                                                // order written when it was stopped offline: zip
+                                                // path, start time, start lat/lon, end lat/lon,
+                                                // distance.
+                                                String[] entity = SharePreferenceUtil.getString(GMapActivity.this, "path").split("\n")[0].split("!");
                                                 Result<UploadResult> result = UserData.upload(entity[0], "");
                                                 // 解压保存的轨迹文件
                                                 String folder = new File(getCacheDir(), MD5Util.getMD5String(result.data.relativePath))
@@ -439,8 +440,8 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                                                 return HistoryData.saveOrUpdateHistory("", entity[1], entity[2], entity[3], entity[4],
                                                         entity[5], "1", result.data.relativePath, entity[6]);
                                             } catch (Exception e) {
-                                                // Any failure yields null, which the callback
-                                                // ignores, leaving the dialog open.
+                                                // Any failure yields null; the callback shows the
+                                                // network error and leaves the dialog open.
                                                 return null;
                                             }
                                         }
@@ -448,14 +449,16 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                                         @Override
                                         public void run(Result<Integer> data) {
                                             if (data != null && data.isOk()) {
-                                                // The stored path is cleared only after a successful
-                                                // save, so any failure prompts again on the next
-                                                // resume. Cancel clears it and the trail is not
-                                                // uploaded.
-                                                SharePreferenceUtil.setValue(GMapActivity.this, "path", "");
+                                                // The first pending trail is dropped only after a
+                                                // successful save, so any failure prompts again on
+                                                // the next resume, as does any other trail. Cancel
+                                                // drops it and the trail is not uploaded.
+                                                SharePreferenceUtil.setValue(GMapActivity.this, "path", SharePreferenceUtil.getString(GMapActivity.this, "path").replaceFirst("[^\n]*\n?", ""));
                                                 Toast.makeText(GMapActivity.this, GMapActivity.this.getResources().getString(R.string.save_ok),
                                                         Toast.LENGTH_SHORT).show();
                                                 mAlertDialog.dismiss();
+                                            } else {
+                                                Toast.makeText(GMapActivity.this, data != null ? data.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }, R.string.http_connection);
@@ -464,7 +467,7 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
 
                     mAlertDialog.setLeftClick(new View.OnClickListener() {
                         public void onClick(View v) {
-                            SharePreferenceUtil.setValue(GMapActivity.this, "path", "");
+                            SharePreferenceUtil.setValue(GMapActivity.this, "path", SharePreferenceUtil.getString(GMapActivity.this, "path").replaceFirst("[^\n]*\n?", ""));
                             mAlertDialog.dismiss();
                         }
                     });
@@ -699,17 +702,18 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                                 FileUtils.copyFile(fname, tf.getPath());
                                 ZipUtil.zip(tf.getAbsolutePath(), zipName);
                                 flag1 = checkNetworkState();
-                                // Offline, the trail is parked in the "path" preference as seven
-                                // '!'-separated fields (zip path, start time, start lat, start
-                                // lon, end lat, end lon, distance). onResume splits on '!' and
-                                // reads entity[0]..entity[6] in this order, so the two must change
-                                // together. A success result is returned so the UI resets as if
-                                // the trail were saved.
+                                // Offline, the trail is added to the "path" preference, one a
+                                // line, as seven '!'-separated fields (zip path, start time, start
+                                // lat, start lon, end lat, end lon, distance). onResume splits the
+                                // first line on '!' and reads entity[0]..entity[6] in this order,
+                                // so the two must change together. A success result is returned
+                                // so the UI resets as if the trail were saved.
                                 if (!flag1) {
+                                    String pending = SharePreferenceUtil.getString(GMapActivity.this, "path");
                                     SharePreferenceUtil.setValue(
                                             GMapActivity.this,
                                             "path",
-                                            zipName + "!" + activityTime + "!" + mstart.lat + "!" + mstart.lon + "!" + mEnd.lat + "!"
+                                            (pending.isEmpty() ? "" : pending + "\n") + zipName + "!" + activityTime + "!" + mstart.lat + "!" + mstart.lon + "!" + mEnd.lat + "!"
                                                     + mEnd.lon + "!" + totalDis);
                                     result = new Result();
                                     result.message = getResources().getString(R.string.save_ok);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
@@ -44,6 +45,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Tip;
 import com.elriren.client.App;
+import com.elriren.client.GoogleLocationService;
 import com.elriren.client.MapActivity;
 import com.elriren.client.R;
 import com.elriren.client.WhiteService;
@@ -375,14 +377,23 @@ public class MapsTest {
         String[] path = SharePreferenceUtil.getString(map, "path").split("!");
         assertEquals(7, path.length);
         assertEquals("22", path[6]);
+        map.findViewById(R.id.action_begain).performClick(); // a second trip, ended offline too
+        map.findViewById(R.id.action_begain).performClick();
+        idleUntil(() -> text(map, R.id.action_begain).equals(map.getString(R.string.begain)));
 
         online(true);
         final AMapActivity back = Robolectric.buildActivity(AMapActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(back.mAlertDialog.getContentView(), back.getString(R.string.save));
-        idleUntil(() -> SharePreferenceUtil.getString(back, "path").isEmpty());
+        idleUntil(() -> !back.mAlertDialog.isShowing());
         List<History> mine = HistoryData.getMyHistory(App.self.user.id, App.self.user.accessToken, 1).data;
+        assertEquals(1, mine.size());
         assertEquals(22, mine.get(0).clientDistance);
+        final AMapActivity again = Robolectric.buildActivity(AMapActivity.class).setup().get(); // offers the other
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(again.mAlertDialog.getContentView(), again.getString(R.string.save));
+        idleUntil(() -> SharePreferenceUtil.getString(again, "path").isEmpty());
+        assertEquals(2, HistoryData.getMyHistory(App.self.user.id, App.self.user.accessToken, 1).data.size());
     }
 
     /** Picks row i of the map-type screen the activity opened and hands the choice back to it. */
@@ -769,6 +780,46 @@ public class MapsTest {
         MainActivity home = next(map, MainActivity.class);
         home.findViewById(R.id.show_mode).performClick();
         assertTrue(home.isFinishing()); // back to the map below
+    }
+
+    private static List<String> services(boolean started) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = started ? shadowOf(App.self).getNextStartedService() : shadowOf(App.self).getNextStoppedService()) != null; )
+            names.add(i.getComponent().getClassName());
+        return names;
+    }
+
+    @Test
+    public void mapActivityKeepsEveryOfflineTripAndStopsTheServiceItStarted() throws Exception {
+        shadowOf(App.self).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        AMapLocation at = new AMapLocation("gps");
+        at.setLatitude(LAT);
+        at.setLongitude(LON);
+        at.setCountry("Portugal");
+        map.getLocationSuccess(at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        online(false);
+        map.findViewById(R.id.action_begain).performClick(); // on the Google map
+        assertTrue(services(true).contains(GoogleLocationService.class.getName()));
+        at.setCountry("中国");
+        map.getLocationSuccess(at); // the map turns to AMap while recording
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        map.findViewById(R.id.action_begain).performClick();
+        assertTrue(services(false).contains(GoogleLocationService.class.getName()));
+        idleUntil(() -> text(map, R.id.action_begain).equals(map.getString(R.string.begain)));
+        map.findViewById(R.id.action_begain).performClick(); // a second trip, ended offline too
+        map.findViewById(R.id.action_begain).performClick();
+        idleUntil(() -> text(map, R.id.action_begain).equals(map.getString(R.string.begain)));
+
+        online(true);
+        for (int n = 1; n <= 2; n++) { // one trip offered a visit
+            MapActivity back = Robolectric.buildActivity(MapActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(((PopupWindow) get(back, "mAlertDialog")).getContentView(), back.getString(R.string.save));
+            final int saved = n;
+            idleUntil(() -> HistoryData.getMyHistory(App.self.user.id, App.self.user.accessToken, 1).data.size() == saved);
+        }
     }
 
     @Test
