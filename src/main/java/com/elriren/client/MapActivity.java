@@ -169,6 +169,7 @@ public class MapActivity extends BaseActivity implements
     private ImageView mLocation;
 
     ArrayList<com.google.android.gms.maps.model.Marker> ops = new ArrayList<>();
+    ArrayList<Marker> aOps = new ArrayList<>();
 
     /**
      * 风险点页码
@@ -634,6 +635,12 @@ public class MapActivity extends BaseActivity implements
                     }
                 } else {
                     resultData = result;
+                    // The markers of the last load go before the new ones are added.
+                    for (Marker m : aOps)
+                        m.remove();
+                    for (com.google.android.gms.maps.model.Marker m : ops)
+                        m.remove();
+                    aOps.clear();
                     ops.clear();
                     for (Find temp : result.data) {
                         View view = View.inflate(act, R.layout.item_marker_number, null);
@@ -703,6 +710,7 @@ public class MapActivity extends BaseActivity implements
                             // back to open the detail screen. The Google branch uses setTag for
                             // the same purpose.
                             mAmapMarker.setObject(temp);
+                            aOps.add(mAmapMarker);
                         } else {
                             MarkerOptions options = new MarkerOptions();
                             com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(temp.lat, temp.lng);
@@ -712,6 +720,7 @@ public class MapActivity extends BaseActivity implements
                             options.icon(bitmapDescriptor);
                             mGoogleMarker = gMap.addMarker(options);
                             mGoogleMarker.setTag(temp);
+                            ops.add(mGoogleMarker);
                         }
                     }
                     // After adding markers, the camera is re-zoomed to the last stored zoom level.

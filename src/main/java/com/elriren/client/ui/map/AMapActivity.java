@@ -535,6 +535,9 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                 startActivityForResult(add, RQ_ADD_HOT);
                 break;
             case R.id.map_location:// 设置局中间
+                if (loc == null) {
+                    return;
+                }
                 float zoom = SharePreferenceUtil.getFloat(act, A_ZOOM, 16.0f);
                 if (aMap != null) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoom));

@@ -835,6 +835,11 @@ public class MapsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idleUntil(() -> map.resultData != null);
         assertTrue(titles(get(get(map, "gMap"), "markers")).contains("Near river"));
+        final Object first = map.resultData;
+        map.getLocationSuccess(at); // a later fix loads the hot points again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleUntil(() -> map.resultData != first);
+        assertEquals(1, Collections.frequency(titles(get(get(map, "gMap"), "markers")), "Near river"));
 
         assertFalse(Robolectric.buildActivity(CityListActivity2.class).setup().get().isFinishing());
     }
