@@ -473,7 +473,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 											if (rs != null && rs.isOk()) {
 												Toast.makeText(act, R.string.action_ok, Toast.LENGTH_SHORT).show();
 											} else {
-												Toast.makeText(act, rs.message, Toast.LENGTH_SHORT).show();
+												Toast.makeText(act, rs != null ? rs.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 											}
 
 										}
@@ -509,7 +509,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 											if (rs != null && rs.isOk()) {
 												Toast.makeText(act, R.string.action_ok, Toast.LENGTH_SHORT).show();
 											} else {
-												Toast.makeText(act, rs.message, Toast.LENGTH_SHORT).show();
+												Toast.makeText(act, rs != null ? rs.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 											}
 
 										}
@@ -544,7 +544,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 						}
 						else
 						{
-							Toast.makeText(HistoryInfoActivity.this, rs.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(HistoryInfoActivity.this, rs != null ? rs.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -577,7 +577,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 						}
 						else
 						{
-							Toast.makeText(HistoryInfoActivity.this, rs.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(HistoryInfoActivity.this, rs != null ? rs.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, R.string.http_connection);
@@ -938,7 +938,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void getLocationSuccess(AMapLocation location) {
-		if (!location.equals("中国"))
+		if (!"中国".equals(location.getCountry()))
 			isChina = false;
 		else
 			isChina = true;
