@@ -78,7 +78,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(act, getResources().getString(R.string.input_pwd_not_same), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			regist(account,code,pwd);
+			findPassword(account,code,pwd);
 			break;
 		case R.id.comm_btn_left:
 			finish();
@@ -115,7 +115,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				} }, R.string.http_connection);
 	}
 	
-	private void regist(final String mAccount, final String code,final String pwd) {
+	private void findPassword(final String mAccount, final String code,final String pwd) {
 		new AsyncDialog<Result<Integer>>(this).runAsync(new Callable<Result<Integer>>() { 
  
 					@Override 
