@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     Handler handler=new Handler();
 
-    String faction;
+    String mAction;
     EditText mAccountEt;
     EditText mPwdEt;
     public static final String ACCOUNT = "a_c_i";
@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));
         setImmerseLayout();
-        faction=getIntent().getStringExtra(ACTION_TAG);
+        mAction=getIntent().getStringExtra(ACTION_TAG);
 
         TextView left=(TextView)findViewById(R.id.comm_btn_left);
         left.setText("");
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     App.self.user=result.data;
                     App.self.saveUser();
 
-                    if(LoginActivity.ACTION_LOGIN.equals(faction)){
+                    if(LoginActivity.ACTION_LOGIN.equals(mAction)){
                         finish();
                     }else {
                         LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(ACTION_LOGIN_SUCCEED));
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     App.self.user.isThired=true;
                                     App.self.saveUser();
 
-                                    if(LoginActivity.ACTION_LOGIN.equals(faction)){
+                                    if(LoginActivity.ACTION_LOGIN.equals(mAction)){
                                         finish();
                                     }else {
                                         LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(ACTION_LOGIN_SUCCEED));
