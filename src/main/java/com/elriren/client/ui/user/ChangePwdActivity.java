@@ -63,12 +63,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(act, getResources().getString(R.string.input_pwd_new), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final String mnPwd = mPwdEt2.getText().toString().trim();
-                if (StringUtil.isNull(mnPwd)) {
+                final String confirmPwd = mPwdEt2.getText().toString().trim();
+                if (StringUtil.isNull(confirmPwd)) {
                     Toast.makeText(act, getResources().getString(R.string.comfirm_code), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!pwd.equals(mnPwd)) {
+                if (!pwd.equals(confirmPwd)) {
                     Toast.makeText(act, getResources().getString(R.string.union_code), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -81,7 +81,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     public Result<Integer> call() throws Exception {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("accessToken", App.self.user.accessToken);
-                        map.put("password", mnPwd);
+                        map.put("password", confirmPwd);
                         return UserData.updateUser(map);
                     }
                 }, new CallBack<Result<Integer>>() {
@@ -89,7 +89,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     public void run(Result<Integer> res) {
                         if (res!= null && res.isOk()) {
                             Toast.makeText(act, R.string.info_update_ok, Toast.LENGTH_SHORT).show();
-                            SharePreferenceUtil.setValue(act,"p_w_i",mnPwd);
+                            SharePreferenceUtil.setValue(act,"p_w_i",confirmPwd);
                             finish();
                         } else {
                             Toast.makeText(act, res != null ? res.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
