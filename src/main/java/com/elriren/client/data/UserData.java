@@ -14,7 +14,6 @@ import com.elriren.client.utils.StringUtil;
 import com.elriren.client.utils.httpUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -87,14 +86,14 @@ public class UserData extends BaseEntry {
         return result;
     }
 
-    public static Result<Integer> feedback(String option) {
+    public static Result<Integer> feedback(String content) {
         Result<Integer> result = new Result<>();
         try {
             HashMap<String, String> params = new HashMap<>();
             if(App.self.user != null) {
                 params.put("accessToken", App.self.user.accessToken);
             }
-            params.put("content", option);
+            params.put("content", content);
             String json = httpUtil.post("http://203.0.113.10/client/submitFeedback", params);
             parseObjectResult(result, json, null);
         } catch (Exception e) {
@@ -275,7 +274,7 @@ public class UserData extends BaseEntry {
             String json = httpUtil.get("https://free-api.heweather.com/x3/weather?city=" + java.net.URLEncoder.encode(cityName, "UTF-8") + "&key=YOUR_HEWEATHER_KEY", null);
             JSONObject object = new JSONObject(json);
 
-            result.data = (ArrayList) gson.fromJson(object.getString("HeWeather data service 3.0"), new TypeToken<List<Weather>>(){}.getType());
+            result.data = gson.fromJson(object.getString("HeWeather data service 3.0"), new TypeToken<List<Weather>>(){}.getType());
             result.code = "200";
         } catch (Exception e) {
             e.printStackTrace();
