@@ -32,8 +32,8 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_edit_user_sex);
         setImmerseLayout();
         ztlview=findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT>=19) {
-            ztlview.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+            ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));
         findViewById(R.id.comm_btn_left).setOnClickListener(this);

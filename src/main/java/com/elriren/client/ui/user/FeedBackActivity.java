@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		
 		ztlview = this.findViewById(R.id.ztlview);
  		//高度是沉浸式布局栏的高度
- 		if (Build.VERSION.SDK_INT >= 19) {
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// On API 19 and up, the spacer view takes the status bar height so content starts
 			// below the bar under the immersive layout. Below 19 it keeps its layout size.
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));

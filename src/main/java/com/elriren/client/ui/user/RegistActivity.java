@@ -38,7 +38,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_regist);
 		setImmerseLayout();
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight()));
         }
 		ztlview.setBackgroundColor(Color.parseColor("#353b47"));

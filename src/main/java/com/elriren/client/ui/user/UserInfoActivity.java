@@ -262,7 +262,7 @@ public class UserInfoActivity extends BaseActivity implements
     private File getAlbumDir() {
         File storageDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 storageDir = new FroyoAlbumDirFactory().getAlbumStorageDir(getAlbumName());
             } else {
                 storageDir = new BaseAlbumDirFactory().getAlbumStorageDir(getAlbumName());
@@ -346,7 +346,7 @@ public class UserInfoActivity extends BaseActivity implements
                     int sdkVersion = 0;
                     try {
                         sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-                        if (sdkVersion < 14) {
+                        if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             cursor.close();
                         }
                     } catch (Exception e) {
