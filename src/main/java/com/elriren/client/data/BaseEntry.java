@@ -29,7 +29,6 @@ public class BaseEntry {
     /**
      * 解析对象类型，eg:  {"errCode":"0000","errMsg":"交易成功","data":{....}}
      */
-    @SuppressWarnings("unchecked")
     public static <T> void parseObjectResult(Result<T> result, String jsonString, Type type) {
         try {
             JSONObject root = new JSONObject(jsonString);
@@ -38,7 +37,7 @@ public class BaseEntry {
             if (!root.isNull(TOTAL_PAGE_TAG))
                 result.totalPage = root.getInt(TOTAL_PAGE_TAG);
             if (result.isOk() && type != null) {
-                result.data = (T) gson.fromJson(root.getString(DATA_TAG), type);
+                result.data = gson.fromJson(root.getString(DATA_TAG), type);
             }
         } catch (Exception e) {
             e.printStackTrace();
