@@ -302,7 +302,7 @@ public class UserData extends BaseEntry {
             HashMap<String, String> params = new HashMap<>();
             params.put("accessToken", App.self.user.accessToken);
             params.put("description", note);
-            String json = httpUtil.postFile1("http://203.0.113.10/client/upload", params, paths);
+            String json = httpUtil.postFiles("http://203.0.113.10/client/upload", params, paths);
             parseObjectResult(result, json, new TypeToken<UploadResult>() {
             }.getType());
         } catch (Exception e) {

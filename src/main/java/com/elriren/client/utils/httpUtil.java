@@ -48,11 +48,11 @@ public class httpUtil {
 
     /** Multipart POST of the fields and one file part named "file". */
     public static String postFile(String url, HashMap<String, String> params, String filePath) throws Exception {
-        return postFile1(url, params, Collections.singletonList(filePath));
+        return postFiles(url, params, Collections.singletonList(filePath));
     }
 
     /** Multipart POST of the fields and one file part named "file" per path. */
-    public static String postFile1(String url, HashMap<String, String> params, List<String> filePaths) throws Exception {
+    public static String postFiles(String url, HashMap<String, String> params, List<String> filePaths) throws Exception {
         String boundary = "----" + Long.toHexString(System.nanoTime());
         HttpURLConnection conn = open(url);
         conn.setRequestMethod("POST");
