@@ -35,7 +35,7 @@ public class ShareUtil {
     }
 
     /** Same as doShare for a picture, with a first entry that hands it to onFishCircle instead. */
-    public static void doShare2(Activity act, String imagePath, String id, View.OnClickListener onFishCircle, String title) {
+    public static void doShareWithFishCircle(Activity act, String imagePath, String id, View.OnClickListener onFishCircle, String title) {
         showChooser(act, imagePath, Platform.SHARE_IMAGE, id, onFishCircle, title);
     }
 

@@ -449,7 +449,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 							// The map screenshot is composited with the his_root view, and the
 							// distance view is placed using his_dis_m_top.
 							final String path = ViewUtils.toBitmapWithMapHis(findViewById(R.id.his_root), bitmap, findViewById(R.id.his_distance), R.dimen.his_dis_m_top);
-							ShareUtil.doShare2(act, path, history.id, new View.OnClickListener() {
+							ShareUtil.doShareWithFishCircle(act, path, history.id, new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
@@ -488,7 +488,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onSnapshotReady(Bitmap bitmap) {
 							final String path = ViewUtils.toBitmapWithMapHis(findViewById(R.id.his_root), bitmap, findViewById(R.id.his_distance), R.dimen.his_dis_m_top);
-							ShareUtil.doShare2(act, path, history.id, new View.OnClickListener() {
+							ShareUtil.doShareWithFishCircle(act, path, history.id, new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {

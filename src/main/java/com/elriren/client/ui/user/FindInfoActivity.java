@@ -587,7 +587,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void doShare(final String path) {
-        ShareUtil.doShare2(act, path, find.id, new View.OnClickListener() {
+        ShareUtil.doShareWithFishCircle(act, path, find.id, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
