@@ -73,14 +73,14 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
         new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
             @Override
             public Result<Integer> call() throws Exception {
-                String[] languageNames = getResources().getStringArray(R.array.support_launage);
-                String[] languageIds = getResources().getStringArray(R.array.support_country);
+                String[] languageIds = getResources().getStringArray(R.array.support_launage);
+                String[] languageNames = getResources().getStringArray(R.array.support_country);
                 String language = getResources().getConfiguration().locale.getLanguage();
 
                 // The two arrays are read by the same index. support_launage needs at least as
                 // many entries as support_country, or this throws ArrayIndexOutOfBoundsException.
-                for (int i = 0; i < languageIds.length; i++) {
-                    Language entity=new Language(languageIds[i],languageNames[i]);
+                for (int i = 0; i < languageNames.length; i++) {
+                    Language entity=new Language(languageNames[i],languageIds[i]);
                     // Marks the entry whose id equals the current locale's language code, e.g.
                     // "zh".
                     if(language.equals(entity.id))
