@@ -466,10 +466,10 @@ public class ParameterSettingActivity  extends BaseActivity implements View.OnCl
 
     /**
      * In feet mode the bounds arrive in feet and are converted back to metres before storing.
-     * Otherwise they are taken as metres. The parameter names stand as received.
+     * Otherwise they are taken as metres.
      */
     @Override
-    public void onSeekBarPressureChange( double i, double i1 ){
+    public void onSeekBarPressureChange( double low, double max ){
         // With automatic depth, the chosen range is not stored. The unchanged parameters are still
         // saved.
         if(App.self.mSimParam.exploreauto){
@@ -479,14 +479,14 @@ public class ParameterSettingActivity  extends BaseActivity implements View.OnCl
                 // The (byte) cast truncates toward zero, so the stored depth can differ from the
                 // picked one. For example, 50 ft / 3.2808399 = 15.24, stored as 15 m and shown as
                 // 49.2 ft.
-                App.self.mSimParam.ldeep = (byte)(i / 3.2808399);
-                App.self.mSimParam.mdeep = (byte)(i1 / 3.2808399);
+                App.self.mSimParam.ldeep = (byte)(low / 3.2808399);
+                App.self.mSimParam.mdeep = (byte)(max / 3.2808399);
                 //乘以得到英尺
                 mexploration.setText(df.format( App.self.mSimParam.ldeep*3.2808399) + " - " + df.format( App.self.mSimParam.mdeep*3.2808399)+"ft");
             } else {
                 // Fractional metres are dropped by the byte cast, for example 12.7 becomes 12.
-                App.self.mSimParam.ldeep = (byte)i;
-                App.self.mSimParam.mdeep = (byte)i1;
+                App.self.mSimParam.ldeep = (byte)low;
+                App.self.mSimParam.mdeep = (byte)max;
                 mexploration.setText(App.self.mSimParam.ldeep + " - " + App.self.mSimParam.mdeep +"m" );
             }
         }
