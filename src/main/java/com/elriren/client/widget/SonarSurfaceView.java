@@ -35,7 +35,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public boolean isRunning = false; /* 是否正在运行 */
     private Context context;
     private SonarThread thread;
-    private volatile boolean mResume = true; // written by the UI thread, read by the render loop
+    private volatile boolean mPaused = true; // written by the UI thread, read by the render loop
     private boolean isResume = true;
 
     public interface OnSurfaceCapture {
@@ -75,16 +75,16 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public void setStart(int type) {
         this.type = type;
-        this.mResume = false;
+        this.mPaused = false;
     }
 
     public void setResume() {
-        this.mResume = false;
+        this.mPaused = false;
         isResume = true;
     }
 
     public void setPause() {
-        this.mResume = true;
+        this.mPaused = true;
         isResume = false;
     }
 
@@ -251,7 +251,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         public void setResume(boolean run) {
-            mResume = run;
+            mPaused = run;
         }
 
         /**
@@ -295,9 +295,9 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         public void run() {
             while (mRun) {
                 setParams();
-                // When mResume is true, the loop is paused and looks again every 20 ms. setPause
+                // When mPaused is true, the loop is paused and looks again every 20 ms. setPause
                 // sets it, and setStart and setResume clear it.
-                if (mResume) {
+                if (mPaused) {
                     try {
                         Thread.sleep(20);
                     } catch (Throwable e) {
