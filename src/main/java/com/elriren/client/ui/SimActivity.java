@@ -333,8 +333,8 @@ public class SimActivity extends BaseActivity implements View.OnClickListener, S
 	private Runnable mPlay = new Runnable() {
 		@Override
 		public void run() {
-			if (plasmaView.soundPool[0]) {
-				plasmaView.soundPool[0] = false;
+			if (plasmaView.fishSound[0]) {
+				plasmaView.fishSound[0] = false;
 				// A failed play is only logged, so polling goes on.
 				try {
 					soundPool.play(musicId.get(1), 1.0f, 1.0f, 0, 0, 1.0f);
@@ -342,16 +342,16 @@ public class SimActivity extends BaseActivity implements View.OnClickListener, S
 					e.printStackTrace();
 				}
 			}
-			if (plasmaView.soundPool[1]) {
-				plasmaView.soundPool[1] = false;
+			if (plasmaView.fishSound[1]) {
+				plasmaView.fishSound[1] = false;
 				try {
 					soundPool.play(musicId.get(2), 1.0f, 1.0f, 0, 0, 1.0f);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}
-			if (plasmaView.soundPool[2]) {
-				plasmaView.soundPool[2] = false;
+			if (plasmaView.fishSound[2]) {
+				plasmaView.fishSound[2] = false;
 				try {
 					soundPool.play(musicId.get(3), 1.0f, 1.0f, 0, 0, 1.0f);
 				} catch (Throwable e) {

@@ -66,7 +66,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         return isResume;
     }
 
-    public boolean[] soundPool = new boolean[3];
+    public boolean[] fishSound = new boolean[3];
 
     /**
      * 类型
@@ -580,7 +580,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if (!isAuto && App.self.mSimParam.fishtype > 1 && endFlag) {
                         // The sound flags are only ever set to true in this class. Index 0 is big,
                         // 1 is mid and 2 is small.
-                        soundPool[1] = true;
+                        fishSound[1] = true;
                     }
                     return true;
                 case 1: /* 大鱼 */
@@ -638,7 +638,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     // 模拟画面不触发
                     if (!isAuto && App.self.mSimParam.fishtype > 0 && endFlag) {
                         // 最右侧鱼点，做提醒
-                        soundPool[0] = true;
+                        fishSound[0] = true;
                     }
                     return true;
 
@@ -696,7 +696,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     fishPoint.add(new FPoint(x, txY, 3));
                     // 模拟画面不触发
                     if (!isAuto && App.self.mSimParam.fishtype > 2 && endFlag) {
-                        soundPool[2] = true;
+                        fishSound[2] = true;
                     }
                     return true;
             }

@@ -432,7 +432,7 @@ public class SonarTest {
         frame(screen, 4);
         assertEquals(Arrays.asList("0:16@1076", "1:16@1072", "1:32@1076", "2:16@1068", "2:32@1072", "2:24@1076",
                 "3:16@1064", "3:32@1068", "3:24@1072"), screen.fish);
-        assertArrayEquals(new boolean[]{true, true, false}, ((SonarSurfaceView) work.findViewById(R.id.surfaceview)).soundPool);
+        assertArrayEquals(new boolean[]{true, true, false}, ((SonarSurfaceView) work.findViewById(R.id.surfaceview)).fishSound);
     }
 
     @Test

@@ -136,24 +136,24 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void run() {
-            if (plasmaView.soundPool[0]) {
-                plasmaView.soundPool[0] = false;
+            if (plasmaView.fishSound[0]) {
+                plasmaView.fishSound[0] = false;
                 try {
                     soundPool.play(musicId.get(1), 1, 1, 0, 0, 1);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
-            if (plasmaView.soundPool[1]) {
-                plasmaView.soundPool[1] = false;
+            if (plasmaView.fishSound[1]) {
+                plasmaView.fishSound[1] = false;
                 try {
                     soundPool.play(musicId.get(2), 1, 1, 0, 0, 1);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
-            if (plasmaView.soundPool[2]) {
-                plasmaView.soundPool[2] = false;
+            if (plasmaView.fishSound[2]) {
+                plasmaView.fishSound[2] = false;
                 try {
                     soundPool.play(musicId.get(3), 1, 1, 0, 0, 1);
                 } catch (Throwable e) {
