@@ -81,7 +81,7 @@ public class DownloadService extends IntentService {
         mBuilder.setContentText(getString(R.string.download_success)).setProgress(0, 0, false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // As in AppUtils.installApplication: the installer gets the private file through the provider.
-        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, AppUtils.FILE_PROVIDER, file) : Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, AppUtils.FILE_PROVIDER, file) : Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);

@@ -94,7 +94,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         ztlview=findViewById(R.id.ztlview);
         txt_submit=(TextView)findViewById(R.id.txt_submit);
         txt_submit.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));//这里需要重新绑定控件类型
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));

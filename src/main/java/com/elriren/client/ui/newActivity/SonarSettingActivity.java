@@ -38,7 +38,7 @@ public class SonarSettingActivity extends BaseActivity implements View.OnClickLi
         setImmerseLayout();
         // On API 19 and later the spacer takes the status bar height. Its parent must be a
         // LinearLayout for these params.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));//这里需要重新绑定控件类型
         }
         ztlview.setBackgroundColor(Color.parseColor("#333943"));

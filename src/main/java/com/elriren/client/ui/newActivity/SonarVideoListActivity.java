@@ -33,7 +33,7 @@ public class SonarVideoListActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_sonar_video_list);
         setImmerseLayout();
         ztlview=findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));//这里需要重新绑定控件类型
         }
         ztlview.setBackgroundColor(Color.parseColor("#333943"));

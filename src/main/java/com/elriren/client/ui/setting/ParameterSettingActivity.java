@@ -123,7 +123,7 @@ public class ParameterSettingActivity  extends BaseActivity implements View.OnCl
         // content starts below it. On older versions it keeps its layout size.
         setImmerseLayout();
         //若当前系统大于4.4，显示沉浸式状态拦
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams ztlviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             ztlview.setLayoutParams(ztlviewParams);
         }

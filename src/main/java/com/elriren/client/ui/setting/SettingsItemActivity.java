@@ -48,8 +48,8 @@ public class SettingsItemActivity extends BaseActivity implements OnItemClickLis
 		act = this;
 		ztlview=findViewById(R.id.ztlview);
 		setImmerseLayout();
-		if (Build.VERSION.SDK_INT>=19) {
-			ztlview.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
 		}
 		ztlview.setBackgroundColor(Color.parseColor("#333943"));
 		initView();

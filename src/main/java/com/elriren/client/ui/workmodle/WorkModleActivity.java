@@ -233,8 +233,8 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
         ztlview = findViewById(R.id.ztlview);
         // From API 19 the spacer takes the status bar height; on older versions it keeps its
         // layout height.
-        if (Build.VERSION.SDK_INT >= 19) {
-            ztlview.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         is_video = (ImageView) findViewById(R.id.is_video);
 
@@ -307,8 +307,8 @@ public class WorkModleActivity extends BaseActivity implements View.OnClickListe
         // This replaces the ztlview field with the popup's spacer, so later uses of ztlview, such
         // as the work_modle_action toggle, act on the popup's view.
         ztlview = contentView.findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
-            ztlview.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
 
         ztlview.setBackgroundColor(Color.parseColor("#333943"));
