@@ -192,13 +192,12 @@ public class SettingsItemActivity extends BaseActivity implements OnItemClickLis
 	public void onClick(View mView,String mType) {
 		switch (mType){
 			case PL_TAG:
-				App.self.mSimParam.frequency =  (byte)3;
+				App.self.mSimParam.frequency = 3;
 				break;
 			case FISH_ALARM_TAG:
 				App.self.mSimParam.fishtype = (byte)(int)mView.getTag();
 				break;
 			case CUTTER_TAG:
-				int cg = (int)mView.getTag();
 				App.self.mSimParam.clutter = (byte)(int)mView.getTag();
 				break;
 			case UNIT_TAG:
