@@ -506,8 +506,7 @@ public class SonarSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         /**
          * 绘制鱼 优先画下面的 鱼头不能重叠
          */
-        private boolean drawFish(Canvas canvas, int i, int type, double deep, boolean isAuto) {
-            int step = i;
+        private boolean drawFish(Canvas canvas, int step, int type, double deep, boolean isAuto) {
             int x;
             float y;
             float txY;
