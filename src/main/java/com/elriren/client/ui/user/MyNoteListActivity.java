@@ -43,7 +43,7 @@ public class MyNoteListActivity extends BaseActivity implements View.OnClickList
      * Keys of months already requested or still loading, so each month is fetched at most once. A
      * key is removed again when its request fails or returns no days.
      */
-    ArrayList<String> maths = new ArrayList<>();
+    ArrayList<String> requestedMonths = new ArrayList<>();
     MaterialCalendarView calendarView;
     /**
      * Parses the day strings the server returns for a month ("yyyy-MM-dd").
@@ -113,18 +113,18 @@ public class MyNoteListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-        String da = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getDate());
+        String month = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getDate());
         // The key is added before the request starts, so months changing back and forth during a
         // load do not send duplicate requests.
-        if (maths.contains(da)) {
+        if (requestedMonths.contains(month)) {
             return;
         }
-        maths.add(da);
+        requestedMonths.add(month);
         new AsyncDialog<Result<List<String>>>(act)
                 .runAsync(new Callable<Result<List<String>>>() {
                               @Override
                               public Result<List<String>> call() throws Exception {
-                                  return NotesData.getHasJournalByMonth(da,uid);
+                                  return NotesData.getHasJournalByMonth(month,uid);
                               }
                           },
                         new CallBack<Result<List<String>>>() {
@@ -153,7 +153,7 @@ public class MyNoteListActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }else {
                                     // allow this month to be requested again
-                                    maths.remove(da);
+                                    requestedMonths.remove(month);
                                 }
                             }
                         }

@@ -35,7 +35,7 @@ public class NoteCalenderActivity extends BaseActivity implements View.OnClickLi
      * Keys of months already requested or still loading. A key is dropped when its request fails
      * or returns no days, so the month can be fetched again.
      */
-    ArrayList<String> maths = new ArrayList<>();
+    ArrayList<String> requestedMonths = new ArrayList<>();
     MaterialCalendarView calendarView;
     AlertDialog mAlertDialog;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -72,18 +72,18 @@ public class NoteCalenderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-        String da = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getDate());
-        if (maths.contains(da)) {
+        String month = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getDate());
+        if (requestedMonths.contains(month)) {
             return;
         }
         // Recorded before the request, so repeated month changes during a load do not send it
         // twice.
-        maths.add(da);
+        requestedMonths.add(month);
         new AsyncDialog<Result<List<String>>>(act)
                 .runAsync(new Callable<Result<List<String>>>() {
                               @Override
                               public Result<List<String>> call() throws Exception {
-                                  return NotesData.getHasJournalByMonth(da,"");
+                                  return NotesData.getHasJournalByMonth(month,"");
                               }
                           },
                         new CallBack<Result<List<String>>>() {
@@ -107,7 +107,7 @@ public class NoteCalenderActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                 }else {
-                                    maths.remove(da);
+                                    requestedMonths.remove(month);
                                 }
                             }
                         }
