@@ -94,13 +94,13 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
                     continue;
                 }
                 View view = LayoutInflater.from(act).inflate(R.layout.item_pic, mFlowLayout, false);
-                FlowLayout.LayoutParams LayoutParams = (FlowLayout.LayoutParams) view.getLayoutParams();
+                FlowLayout.LayoutParams lp = (FlowLayout.LayoutParams) view.getLayoutParams();
                 // Cell width is (screen width − 15dp) / 4 and height is width − 15dp. For example,
                 // a 1080 px screen at density 3 gives 15dp = 45 px, width (1080 − 45) / 4 = 258
                 // and height 213.
                 margen = DensityUtils.dp2px(getApplicationContext(), 15);
-                LayoutParams.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
-                LayoutParams.height = LayoutParams.width - margen;
+                lp.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
+                lp.height = lp.width - margen;
                 SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.item_pic);
                 // A photo with no path shows a bundled resource image.
                 if(StringUtil.isNull(p.relativePath)){
@@ -109,7 +109,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
                     Uri uri = Uri.parse(p.relativePath);
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(uri)
-                            .setResizeOptions(new ResizeOptions(LayoutParams.width, LayoutParams.height))
+                            .setResizeOptions(new ResizeOptions(lp.width, lp.height))
                             .build();
                     PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                             .setImageRequest(request)
