@@ -41,8 +41,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> im
     @Override
     public NoteAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_note, parent, false);
-        NoteAdapter.ViewHolder vh = new NoteAdapter.ViewHolder(v);
-        return vh;
+        return new NoteAdapter.ViewHolder(v);
     }
 
     @Override
