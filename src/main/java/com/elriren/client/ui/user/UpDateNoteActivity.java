@@ -29,7 +29,6 @@ import cn.flynn.widget.AlertDialog;
 import cn.flynn.widget.FlowLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -467,7 +466,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
                     cursor.moveToFirst();
                     imagePath = cursor.getString(column_index);
                     try {
-                        if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -525,7 +524,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
                     .setImageRequest(request)
                     .setOldController(pic.getController())
                     .build();
-            pic.setController((PipelineDraweeController) controller);
+            pic.setController(controller);
         }
         else {
             // caches the decoded bitmap so the upload can use the resized copy
@@ -557,7 +556,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
                     .setImageRequest(request)
                     .setOldController(pic.getController())
                     .build();
-            pic.setController((PipelineDraweeController) controller);
+            pic.setController(controller);
         }
         // Tapping the picture itself removes it. Its tag is the tile, whose tag is the path, and
         // mDelPic follows that chain.
