@@ -24,8 +24,8 @@ public class AttentionFragment <Attention> extends CommonListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ((TextView)view.findViewById(R.id.comm_txt_title)).setText(R.string.my_attention);
         ztlview=view.findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT>=19) {
-            ztlview.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+            ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));
         super.onViewCreated(view, savedInstanceState);

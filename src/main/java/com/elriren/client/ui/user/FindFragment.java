@@ -57,7 +57,7 @@ public class FindFragment extends CommonListFragment implements View.OnClickList
 		FindInfoActivity.isfound=true;
 		
 		//高度是沉浸式布局栏的高度
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
 		}
 		//设置颜色，也就是你提前准备设置的颜色

@@ -150,7 +150,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
         ztlview = findViewById(R.id.ztlview);
         // The status bar placeholder takes the status bar height only from API 19 on. Below that,
         // it keeps its layout size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     getStatusBarHeight());

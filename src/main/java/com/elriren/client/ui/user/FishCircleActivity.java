@@ -70,7 +70,7 @@ public class FishCircleActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_fish_circle);
         setImmerseLayout();
         View ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));

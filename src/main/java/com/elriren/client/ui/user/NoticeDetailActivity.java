@@ -34,7 +34,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
         ztlview = findViewById(R.id.ztlview);
         // From API 19 the spacer is sized to the status bar height so content starts below it.
         // Older versions keep the layout's height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight()));
         }
 		findViewById(R.id.comm_btn_left).setOnClickListener(this);

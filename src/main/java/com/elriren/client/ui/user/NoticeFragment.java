@@ -45,7 +45,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 		TextView tv_title = (TextView) v.findViewById(R.id.comm_txt_title);		
 		tv_title.setText(R.string.notice);
 		ztlview = v.findViewById(R.id.ztlview);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight()));
         }
 		ztlview.setBackgroundColor(Color.parseColor("#353b47"));
