@@ -67,7 +67,7 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
         // Rows without a member photo path show a fixed app resource. Otherwise the hotspot's
         // first photo is loaded and the placeholder shows while it loads.
         if (find.member == null || find.member.photo == null || StringUtil.isNull(find.member.photo.relativePath))
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mPhoto.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
         else {
             String img_path = "";
             if (find.photos != null && find.photos.length > 0)
@@ -77,7 +77,7 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
                     .asBitmap()
                     .centerCrop()
                     .placeholder(R.drawable.sd)
-                    .into(holder.mSimpleDraweeView);
+                    .into(holder.mPhoto);
         }
 
         // A null or empty subject shows the "not set" title instead.
@@ -141,7 +141,6 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
 
     @Override
     public void onClick(View v) {
-        Find find = (Find) v.getTag();
         FindInfoActivity.toFindInfoActivity(act, (Find) v.getTag());
     }
 
@@ -196,13 +195,13 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView mSimpleDraweeView;
+        ImageView mPhoto;
         TextView mName, mDistance, mAddr, mHotType;
         RatingBar mRatingBar;
 
         public ViewHolder(View v) {
             super(v);
-            mSimpleDraweeView = (ImageView) v.findViewById(R.id.photo);
+            mPhoto = (ImageView) v.findViewById(R.id.photo);
             mName = (TextView) v.findViewById(R.id.title);
             mRatingBar = (RatingBar) v.findViewById(R.id.rating);
             mDistance = (TextView) v.findViewById(R.id.hot_distance);
