@@ -22,13 +22,13 @@ public class FindData extends BaseEntry {
      * 发现-最新列表
      * 获取圈子热点列表
      */
-    public static Result<List<Find>> getCircleHotspotList(String hotspotTypes, int pageNumber, double lat, double lang, int pageSize) {
+    public static Result<List<Find>> getCircleHotspotList(String hotspotTypes, int pageNumber, double lat, double lng, int pageSize) {
         Result<List<Find>> result = new Result<>();
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("accessToken", App.self.user.accessToken);
             params.put("lat", String.valueOf(lat));
-            params.put("lng", String.valueOf(lang));
+            params.put("lng", String.valueOf(lng));
             params.put("pageNum", String.valueOf(pageNumber));
             params.put("pageSize", String.valueOf(pageSize));
             if (!TextUtils.isEmpty(hotspotTypes)) {
