@@ -598,13 +598,12 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                         // as "", and the time is formatted in local time as yyyy-MM-dd HH:mm:ss.
                         Result<UploadResult> uploadResult = UserData.upload(path, find.subject);
                         if (uploadResult.isOk()) {
-                            Result<Integer> result = NotesData.createJournal(
+                            return NotesData.createJournal(
                                     TextUtils.isEmpty(find.hotspotAddress) ? "" : find.hotspotAddress,
                                     TextUtils.isEmpty(find.myGain) ? "" : find.myGain,
                                     TextUtils.isEmpty(find.subject) ? "" : find.subject,
                                     uploadResult.data.id,
                                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                            return result;
                         } else {
                             // On upload failure, a result is built locally with code "666" and the
                             // http_err message, so the callback shows that message.
