@@ -189,7 +189,7 @@ public class MapActivity extends BaseActivity implements
         ztlview = findViewById(R.id.ztlview);
         // From API 19 the spacer view is resized to the status bar height, so content starts below
         // the immersive status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));
@@ -279,7 +279,7 @@ public class MapActivity extends BaseActivity implements
      * the location and hot-type receivers.
      */
     private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(r, f);

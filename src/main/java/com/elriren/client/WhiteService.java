@@ -20,7 +20,7 @@ public class WhiteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String appName = getString(getApplicationInfo().labelRes);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_LOW));
         }

@@ -212,7 +212,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_amap);
         setImmerseLayout();
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             ztlview.setLayoutParams(ll);
         }

@@ -203,7 +203,7 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
 
         ztlview = (View) this.findViewById(R.id.ztlview);
         // On API 19 and above the spacer takes the status bar's height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));

@@ -128,7 +128,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		
 		ztlview = (View) this.findViewById(R.id.ztlview);
 		// From API 19 the spacer is sized to the status bar height so the content sits below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
 		}
 		ztlview.setBackgroundColor(Color.parseColor("#353b47"));

@@ -46,7 +46,7 @@ public class MapSettingActivity extends BaseActivity implements OnItemClickListe
         ztlview=findViewById(R.id.ztlview);
         // On API 19 and later the spacer takes the status bar height. These LinearLayout params
         // require its parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));//这里需要重新绑定控件类型
         }
         findViewById(R.id.comm_btn_left).setOnClickListener(this);

@@ -102,7 +102,7 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 		ztlview =  findViewById(R.id.ztlview);
 		// The status bar placeholder is sized only from API 19, where the immersive layout draws
 		// under the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight());
 			ztlview.setLayoutParams(layoutParams);
@@ -127,7 +127,7 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 		lp.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
 		lp.height = lp.width - margen;
 		SimpleDraweeView pic = (SimpleDraweeView) addPic.findViewById(R.id.item_pic);
-		pic.setImageURI(Uri.parse("res://com.elriren.client/2131165267"));
+		pic.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.add_pic));
 		addPic.findViewById(R.id.item_del).setVisibility(View.GONE);
 		mFlowLayout.addView(addPic);
 		addPic.setOnClickListener(onAdd);
@@ -401,7 +401,7 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 		File storageDir = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				storageDir = new FroyoAlbumDirFactory()
 						.getAlbumStorageDir(getAlbumName());
 			} else {

@@ -39,8 +39,8 @@ public class AdressSelectActivity extends BaseActivity implements Inputtips.Inpu
         setContentView(R.layout.adress_select);
         setImmerseLayout();
         ztlview=findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT>=19) {
-            ztlview.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+            ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));
         final String city = getIntent().getStringExtra("city");

@@ -82,7 +82,7 @@ public class HotTypeActivity extends BaseActivity implements View.OnClickListene
 		setImmerseLayout();
 		ztlview = this.findViewById(R.id.ztlview);
 		//应用顶部留出statubar高度的空间
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
 			ztlview.setLayoutParams(layoutParams);
 		}

@@ -294,7 +294,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 	private File getAlbumDir() {
 		File storageDir = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				storageDir = new FroyoAlbumDirFactory().getAlbumStorageDir(getAlbumName());
 			} else {
 				storageDir = new BaseAlbumDirFactory().getAlbumStorageDir(getAlbumName());

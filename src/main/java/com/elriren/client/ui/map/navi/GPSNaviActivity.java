@@ -40,7 +40,7 @@ public class GPSNaviActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_gps_navi);
         setImmerseLayout();
         View ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ztlview.setBackgroundColor(Color.parseColor("#353b47"));
