@@ -865,9 +865,6 @@ public class MapActivity extends BaseActivity implements
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        double curLng = cameraPosition.target.longitude;
-        double curLat = cameraPosition.target.latitude;
-
     }
 
     /**
@@ -960,8 +957,6 @@ public class MapActivity extends BaseActivity implements
         // to date.
         if (gMap != null) {
             com.google.android.gms.maps.model.CameraPosition cameraPosition = gMap.getCameraPosition();
-            double curLng = cameraPosition.target.longitude;
-            double curLat = cameraPosition.target.latitude;
             zoom = cameraPosition.zoom;
             SharePreferenceUtil.setValue(act, ZOOM, zoom);
         }

@@ -603,8 +603,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
-                                Result<Integer> sss = HistoryData.saveOrUpdateHistory("", activityTime, mstart.lat, mstart.lon, mEnd.lat, mEnd.lon, "1", ttt.data.relativePath, totalDis);
-                                return sss;
+                                return HistoryData.saveOrUpdateHistory("", activityTime, mstart.lat, mstart.lon, mEnd.lat, mEnd.lon, "1", ttt.data.relativePath, totalDis);
 
                             } catch (Exception e) {
                             }
@@ -1027,7 +1026,6 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                             @Override
                                             public Result<Integer> call() throws Exception {
                                                 try {
-                                                    Result<Integer> sss;
                                                     // Fields follow the order written in onClick: 0 zip
                                                     // path, 1 start time, 2–5 start and end coordinates,
                                                     // 6 distance.
@@ -1040,8 +1038,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
                                                     }
-                                                    sss = HistoryData.saveOrUpdateHistory("", body[1], body[2], body[3], body[4], body[5], "1", ttt.data.relativePath, body[6]);
-                                                    return sss;
+                                                    return HistoryData.saveOrUpdateHistory("", body[1], body[2], body[3], body[4], body[5], "1", ttt.data.relativePath, body[6]);
                                                 } catch (Exception e) {
                                                 }
                                                 return null;

@@ -201,7 +201,7 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
             }
         }, R.string.http_connection);
 
-        ztlview = (View) this.findViewById(R.id.ztlview);
+        ztlview = this.findViewById(R.id.ztlview);
         // On API 19 and above the spacer takes the status bar's height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
@@ -732,9 +732,8 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    Result<Integer> ress = HistoryData.saveOrUpdateHistory("", activityTime, mstart.lat, mstart.lon,
+                                    return HistoryData.saveOrUpdateHistory("", activityTime, mstart.lat, mstart.lon,
                                             mEnd.lat, mEnd.lon, "1", uresult.data.relativePath, totalDis);
-                                    return ress;
                                 } else {
                                     return result;
                                 }
@@ -892,7 +891,6 @@ public class GMapActivity extends BaseActivity implements View.OnClickListener, 
                 CameraUpdate update = CameraUpdateFactory.newLatLng(cp);
                 CameraUpdate up = CameraUpdateFactory.zoomTo(g_zoom);
                 mMap.moveCamera(update);
-                float temp = g_zoom;
                 mMap.animateCamera(up);
                 // The location marker is added only on the first recentre and moved afterwards by
                 // updateLine.

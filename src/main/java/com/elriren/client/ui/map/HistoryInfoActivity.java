@@ -126,7 +126,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		
-		ztlview = (View) this.findViewById(R.id.ztlview);
+		ztlview = this.findViewById(R.id.ztlview);
 		// From API 19 the spacer is sized to the status bar height so the content sits below it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
@@ -141,7 +141,6 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		LocalBroadcastManager.getInstance(act).registerReceiver(myReceiver, filter);
 		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 		history = (History) this.getIntent().getSerializableExtra(DATA_TAG);
-		String usId = App.self.user.id;
 		
 		View isOther = this.findViewById(R.id.isother);
 		if (history.memberId.equals(App.self.user.id)) {
@@ -167,7 +166,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		else
 		{
 			DecimalFormat df = new DecimalFormat("0.00");
-			BigDecimal b = new BigDecimal((double) history.clientDistance / 1000.);
+			BigDecimal b = new BigDecimal(history.clientDistance / 1000.);
 			dis = df.format(b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()) + "km";
 		}
 		((TextView) findViewById(R.id.his_distance)).setText(String.format(this.getResources().getString(R.string.distance_str), dis));

@@ -204,7 +204,6 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		hotType = hotType;
 		EventBus.getDefault().post("xxx");
 	}
 
@@ -327,7 +326,7 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 								dels.add(p);
 							}
 							if (result.isOk()) {
-								sb.append(((UploadResult) result.data).id);
+								sb.append(result.data.id);
 								sb.append(";");
 							} else {
 								Result<Integer> rs = new Result<>();
@@ -551,7 +550,6 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		imgs.add(p);
-		final int ss = imgs.size();
 
 		View convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_pic2, mFlowLayout, false);
 		FlowLayout.LayoutParams lp = (FlowLayout.LayoutParams) convertView.getLayoutParams();

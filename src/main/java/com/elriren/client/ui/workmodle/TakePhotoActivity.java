@@ -186,7 +186,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 		comm_btn_right.setImageResource(R.drawable.camera);
 		comm_btn_right.setVisibility(View.GONE);
 		comm_btn_right.setOnClickListener(this);
-		del = (View) findViewById(R.id.item_del);
+		del = findViewById(R.id.item_del);
 		del.setVisibility(View.GONE);
 		del.setOnClickListener(this);
 
