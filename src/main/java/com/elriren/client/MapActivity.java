@@ -1060,19 +1060,19 @@ public class MapActivity extends BaseActivity implements
                                         Result<Integer> result = null;
                                         try {
                                             String path = SharePreferenceUtil.getString(MapActivity.this, "path");
-                                            String[] sss = path.split("\n")[0].split("!");
-                                            Result<UploadResult> result2 = UserData.upload(sss[0], "");
+                                            String[] fields = path.split("\n")[0].split("!");
+                                            Result<UploadResult> result2 = UserData.upload(fields[0], "");
                                             File file = new File(getCacheDir(), MD5Util.getMD5String(result2.data.relativePath));
                                             String savePath = file.getAbsolutePath();
                                             try {
-                                                ZipUtil.unzip(sss[0], savePath);
+                                                ZipUtil.unzip(fields[0], savePath);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                             // Indexes follow the order written when saving
                                             // offline: 1 is the start time, 2 and 3 the start
                                             // point, 4 and 5 the end point, 6 the distance.
-                                            result = HistoryData.saveOrUpdateHistory("", sss[1], sss[2], sss[3], sss[4], sss[5], "1", result2.data.relativePath, sss[6]);
+                                            result = HistoryData.saveOrUpdateHistory("", fields[1], fields[2], fields[3], fields[4], fields[5], "1", result2.data.relativePath, fields[6]);
                                         } catch (Exception e) {
 
                                         }

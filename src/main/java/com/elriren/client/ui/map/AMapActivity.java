@@ -106,7 +106,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
     int m_type = 1;
     public int page = 1;
     private ImageView mLocation;// 定位图片
-    private LatLng sydney;// 当前位置
+    private LatLng myPosition;// 当前位置
     private static final String LINE_FILE = "line_file_name";
     private static final String LINE_START = "line_start";
     private static final String MAP_TYPE = "map_type";
@@ -408,10 +408,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 移动设备地址
      *
-     * @param sydney
+     * @param myPosition
      */
-    private void setMapStatus(LatLng sydney) {
-        this.sydney = sydney;
+    private void setMapStatus(LatLng myPosition) {
+        this.myPosition = myPosition;
         long nowT =  System.currentTimeMillis();
         // && binds tighter than ||: the block runs on the first call, or while recording once more
         // than 20 s have passed since lastT.
@@ -421,11 +421,11 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
             // through the block just refresh lastT.
             if (isOne) {
                 isOne = false;
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoom));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, zoom));
             }
             lastT = nowT;
         }
-        MarkerOptions mo = new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc));
+        MarkerOptions mo = new MarkerOptions().position(myPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc));
         // The location marker is replaced rather than moved, so at most one map_loc marker exists.
         if (mLocMarker != null) {
             mLocMarker.remove();
@@ -540,7 +540,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 float zoom = SharePreferenceUtil.getFloat(act, A_ZOOM, 16.0f);
                 if (aMap != null) {
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoom));
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, zoom));
                 }
                 loadData(loc);
                 break;
@@ -566,11 +566,11 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                             try {
                                 // The track is first copied to zipfilepoint.txt, and that copy is
                                 // zipped under a millisecond-stamped name in the cache dir.
-                                final String nc = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".zip";
+                                final String zipPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".zip";
                                 File create = new File(getCacheDir(), "zipfilepoint.txt");
                                 create.delete();
                                 FileUtils.copyFile(fname, create.getPath());
-                                ZipUtil.zip(create.getAbsolutePath(), nc);
+                                ZipUtil.zip(create.getAbsolutePath(), zipPath);
                                 flag = checkNetworkState();
                                 if (!flag) {
                                     // Offline, the run is added as a pending record, one a line,
@@ -579,7 +579,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                     // first line on '!' and reads indices 0 to 6, so no field may
                                     // contain '!' and the order must match.
                                     String pending = SharePreferenceUtil.getString(AMapActivity.this, "path");
-                                    SharePreferenceUtil.setValue(AMapActivity.this, "path", (pending.isEmpty() ? "" : pending + "\n") + nc + "!" + activityTime + "!" + mstart.lat + "!" + mstart.lon + "!" + mEnd.lat + "!" + mEnd.lon + "!" + totalDis);
+                                    SharePreferenceUtil.setValue(AMapActivity.this, "path", (pending.isEmpty() ? "" : pending + "\n") + zipPath + "!" + activityTime + "!" + mstart.lat + "!" + mstart.lon + "!" + mEnd.lat + "!" + mEnd.lon + "!" + totalDis);
                                     Result<Integer> result = new Result<Integer>();
                                     result.message = getResources().getString(R.string.save_ok);
                                     // A hand-built result with code "200" mirrors a successful
@@ -588,22 +588,22 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                     result.code = "200"; //返回一个值让其提示保存成功;
                                     return result;
                                 }
-                                Result<UploadResult> ttt = UserData.upload(nc, "");
+                                Result<UploadResult> uploaded = UserData.upload(zipPath, "");
                                 // A rejected upload yields null, so the callback shows the network
                                 // error and recording stays on.
-                                if (!ttt.isOk()) {
+                                if (!uploaded.isOk()) {
                                     return null;
                                 }
                                 // The zip is unpacked into a cache folder named by the MD5 of the
                                 // server's relativePath.
-                                File folder = new File(getCacheDir(), MD5Util.getMD5String(ttt.data.relativePath));
+                                File folder = new File(getCacheDir(), MD5Util.getMD5String(uploaded.data.relativePath));
                                 String decompreStr = folder.getAbsolutePath();
                                 try {
-                                    ZipUtil.unzip(nc, decompreStr);
+                                    ZipUtil.unzip(zipPath, decompreStr);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
-                                return HistoryData.saveOrUpdateHistory("", activityTime, mstart.lat, mstart.lon, mEnd.lat, mEnd.lon, "1", ttt.data.relativePath, totalDis);
+                                return HistoryData.saveOrUpdateHistory("", activityTime, mstart.lat, mstart.lon, mEnd.lat, mEnd.lon, "1", uploaded.data.relativePath, totalDis);
 
                             } catch (Exception e) {
                             }
@@ -881,8 +881,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        if (aMap != null && sydney != null && this.loc != null && mAction != null && !mAction.getText().toString().equals("") && mAction.getText().toString().equals(getResources().getString(R.string.end))) {
-            if (sydney.longitude != this.loc.lon || sydney.latitude != this.loc.lat) {
+        if (aMap != null && myPosition != null && this.loc != null && mAction != null && !mAction.getText().toString().equals("") && mAction.getText().toString().equals(getResources().getString(R.string.end))) {
+            if (myPosition.longitude != this.loc.lon || myPosition.latitude != this.loc.lat) {
                 float zoom = SharePreferenceUtil.getFloat(act, A_ZOOM, 16.0f);
             }
         }
@@ -1030,15 +1030,15 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener, 
                                                     // path, 1 start time, 2–5 start and end coordinates,
                                                     // 6 distance.
                                                     String[] body = SharePreferenceUtil.getString(AMapActivity.this, "path").split("\n")[0].split("!");
-                                                    Result<UploadResult> ttt = UserData.upload(body[0], "");
-                                                    File folder = new File(getCacheDir(), MD5Util.getMD5String(ttt.data.relativePath));
+                                                    Result<UploadResult> uploaded = UserData.upload(body[0], "");
+                                                    File folder = new File(getCacheDir(), MD5Util.getMD5String(uploaded.data.relativePath));
                                                     String decompreStr = folder.getAbsolutePath();
                                                     try {
                                                         ZipUtil.unzip(body[0], decompreStr);
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
                                                     }
-                                                    return HistoryData.saveOrUpdateHistory("", body[1], body[2], body[3], body[4], body[5], "1", ttt.data.relativePath, body[6]);
+                                                    return HistoryData.saveOrUpdateHistory("", body[1], body[2], body[3], body[4], body[5], "1", uploaded.data.relativePath, body[6]);
                                                 } catch (Exception e) {
                                                 }
                                                 return null;

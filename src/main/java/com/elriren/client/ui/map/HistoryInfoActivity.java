@@ -100,7 +100,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	boolean needsInit = true;
 	
-	String ps;
+	String pendingPath;
 	
 	private View ztlview;
 	
@@ -231,10 +231,10 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 				final LatLng end = new LatLng(history.endLat, history.endLon);
 				// The camera centres on the midpoint of start and end, at the zoom getBestZoom
 				// picks for their distance.
-				double minLat = (history.startLat + history.endLat) / 2;
-				double maxLon = (history.startLon + history.endLon) / 2;
+				double midLat = (history.startLat + history.endLat) / 2;
+				double midLon = (history.startLon + history.endLon) / 2;
 				double zoom = getBestZoom(start, end);
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(minLat, maxLon), (float) zoom));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(midLat, midLon), (float) zoom));
 				MarkerOptions marker = new MarkerOptions().position(start).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start));
 				aMap.addMarker(marker);
 				MarkerOptions marker1 = new MarkerOptions().position(end).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_end));
@@ -353,14 +353,14 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 				else
 				{
 					// needsInit is cleared only in onMapReady, so here it means the Google map
-					// isn't ready yet. The path is parked in ps and drawn from onMapReady instead.
+					// isn't ready yet. The path is parked in pendingPath and drawn from onMapReady instead.
 					if (!needsInit)
 					{
 						showPoint(re.data);
 					}
 					else
 					{
-						ps = re.data;
+						pendingPath = re.data;
 					}
 				}
 			}
@@ -371,18 +371,18 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		BufferedReader redBu = null;
 		try {
 			redBu = new BufferedReader(new FileReader(new File(fileUrl)));
-			String lineNo = null;
+			String line = null;
 			if (usBd) {
 				List<LatLng> llList = new ArrayList<LatLng>();
 				// The polyline always begins at the stored start point and ends at the stored end
 				// point, with the file's points in between, so an empty file still draws a
 				// start-to-end line.
 				llList.add(new LatLng(history. startLat, history. startLon));
-				while ((lineNo = redBu.readLine()) != null) {
+				while ((line = redBu.readLine()) != null) {
 					// Each usable line reads "lon,lat;..." where field 0 is longitude and field 1,
 					// up to the first ';', is latitude. "120.15,30.28;..." becomes LatLng(30.28,
 					// 120.15). Lines that don't split into exactly two fields are skipped.
-					String[] ll = lineNo.split(",");
+					String[] ll = line.split(",");
 					if (ll != null && ll.length == 2) {
 						LatLng ll1 = new LatLng(Double.valueOf(ll[1].split(";")[0]), Double.valueOf(ll[0]));
 						llList.add(ll1);
@@ -399,8 +399,8 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 				com.google.android.gms.maps.model.PolylineOptions options = new com.google.android.gms.maps.model.PolylineOptions().width(8);
 				options.add(new com.google.android.gms.maps.model.LatLng(history.startLat, history.startLon));
-				while ((lineNo = redBu.readLine()) != null) {
-					String[] ll = lineNo.split(",");
+				while ((line = redBu.readLine()) != null) {
+					String[] ll = line.split(",");
 					if (ll != null && ll.length == 2) {
 						com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(ll[1].split(";")[0]), Double.valueOf(ll[0]));
 						options.add(latLng);
@@ -664,11 +664,11 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 	
 		// Points that loaded before the map was ready are drawn now. Posting defers the drawing
 		// until after this callback returns.
-		if (!TextUtils.isEmpty(ps)) {
+		if (!TextUtils.isEmpty(pendingPath)) {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					showPoint(ps);
+					showPoint(pendingPath);
 				}
 			});
 
@@ -845,10 +845,10 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Only the history under DATA_TAG is read by onCreate.
 	 */
-	public static void toHistoryInfoActivity(Activity act, History h, boolean gps) {
+	public static void toHistoryInfoActivity(Activity act, History h, boolean usBd) {
 		Intent i = new Intent(act, HistoryInfoActivity.class);
 		i.putExtra(DATA_TAG, h);
-		i.putExtra("usBd", gps);
+		i.putExtra("usBd", usBd);
 		act.startActivity(i);
 	}
 

@@ -38,13 +38,13 @@ public class UserHistoryActivity extends BaseActivity {
     }
 
     /**
-     * isDate is passed on to the fragment as the usBd flag.
+     * usBd is passed on to the fragment.
      */
-    public static void toUserHistoryActivity(Activity act, String mid, String token, boolean isDate) {
+    public static void toUserHistoryActivity(Activity act, String mid, String token, boolean usBd) {
         Intent i = new Intent(act, UserHistoryActivity.class);
         i.putExtra(ID_TAG, mid);
         i.putExtra("token", token);
-        i.putExtra("usBd", isDate);
+        i.putExtra("usBd", usBd);
         act.startActivity(i);
     }
 }

@@ -207,7 +207,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
         }
         mRatingBar = (RatingBar) findViewById(R.id.fish_rating);
-        mRatingBar.setStar(getStart());
+        mRatingBar.setStar(getStars());
         // The rating is display-only, so taps do not change it.
         mRatingBar.setmClickable(false);
 
@@ -273,7 +273,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Fishing rating in stars, derived from the current air pressure
-    private int getStart() {
+    private int getStars() {
         int pres;
         try {
             // A null value or a non-integer value such as "1013.5" throws NumberFormatException

@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 public class TakePhotoActivity extends BaseActivity implements View.OnClickListener, App.OnLocationListener, AdapterView.OnItemClickListener {
 	/**
 	 * Grid of captured photos plus one trailing "add" tile; the photo at index i in bmp belongs to
-	 * the path at the same index in drr.
+	 * the path at the same index in photoPaths.
 	 */
 	public class GridAdapter extends BaseAdapter {
 		private LayoutInflater inflater; // 视图容器
@@ -134,7 +134,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 			holder.del.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					drr.remove(position);
+					photoPaths.remove(position);
 					bmp.remove(position);
 					adapter.notifyDataSetChanged();
 				}
@@ -166,7 +166,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Paths of this screen's photos, in the order of bmp.
 	 */
-	public List<String> drr = new ArrayList<>();// 存储拍摄照片的路径
+	public List<String> photoPaths = new ArrayList<>();// 存储拍摄照片的路径
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 						// The photo file is shrunk and overwritten in place before its path is
 						// kept, so the upload sends the smaller file.
 						compressionImage(mCurrentPhotoPath);
-						drr.add(mCurrentPhotoPath);
+						photoPaths.add(mCurrentPhotoPath);
 						bmp.add(Bimp.revitionImageSize(mCurrentPhotoPath));
 						adapter.notifyDataSetChanged();
 					} catch (IOException e) {
@@ -366,7 +366,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 			break;
 		}
 		case R.id.submit: {
-			if (drr.size() > 0) {
+			if (photoPaths.size() > 0) {
 				// Uploads start at the first path and continue one at a time, collecting ids afresh.
 				stringBuilder = null;
 				upload(0);
@@ -382,15 +382,15 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 	String photoIds;
 
 	/**
-	 * Uploads drr[index], then recurses to the next index from the callback, so only one request
+	 * Uploads photoPaths[index], then recurses to the next index from the callback, so only one request
 	 * is ever in flight.
 	 */
 	public void upload(final int index) {
 		new AsyncDialog<Result<UploadResult>>(act).runAsync(new Callable<Result<UploadResult>>() {
 			@Override
 			public Result<UploadResult> call() throws Exception {
-				Log.i("TakePhotoActivity", "图片路径：" + drr.get(index));
-				return UserData.upload(drr.get(index), mEditText.getText().toString().trim());
+				Log.i("TakePhotoActivity", "图片路径：" + photoPaths.get(index));
+				return UserData.upload(photoPaths.get(index), mEditText.getText().toString().trim());
 			}
 		}, new CallBack<Result<UploadResult>>() {
 			@Override
@@ -404,9 +404,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 						// end, e.g. 11 and 12 give "11;12".
 						stringBuilder.append(result.data.id);
 						stringBuilder.append(";");
-						// After the last upload the journal is created with every id; drr is
+						// After the last upload the journal is created with every id; photoPaths is
 						// cleared only once it is, so a failure can be submitted again.
-						if (index == drr.size() - 1) {
+						if (index == photoPaths.size() - 1) {
 							photoIds = stringBuilder.toString().substring(0, stringBuilder.length() - 1);
 							Log.i("TakePhotoActivity", stringBuilder.toString().substring(0, stringBuilder.length() - 1));
 							stringBuilder.delete(0, stringBuilder.length());
@@ -435,7 +435,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 				if (result != null) {
 					if (result.isOk()) {
 						// The screen closes only when the journal is created.
-						drr.clear();
+						photoPaths.clear();
 						finish();
 					} else {
 						Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
