@@ -58,11 +58,11 @@ public class CityListActivity extends BaseActivity implements
         loadData();
     }
 
-    public static String readAssertResource(Context ctx, String strAssertFileName) {
+    public static String readAssetResource(Context ctx, String assetFileName) {
         AssetManager assetManager = ctx.getAssets();
         String strResponse = "";
         try {
-            InputStream ims = assetManager.open(strAssertFileName);
+            InputStream ims = assetManager.open(assetFileName);
             strResponse = getStringFromInputStream(ims);
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class CityListActivity extends BaseActivity implements
             public Result<List<Provience>> call() throws Exception {
                 Result<List<Provience>> resultT = new Result<List<Provience>>();
                 try {
-                    String expertJson = readAssertResource(act, "BaiduMap_cityCenter2.txt");
+                    String expertJson = readAssetResource(act, "BaiduMap_cityCenter2.txt");
                     resultT.data = BaseEntry.gson.fromJson(expertJson, new TypeToken<List<Provience>>() {
                     }.getType());
                     resultT.code = "200";

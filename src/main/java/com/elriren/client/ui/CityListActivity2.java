@@ -13,7 +13,7 @@ public class CityListActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String expertJson = CityListActivity.readAssertResource(act, "BaiduMap_cityCenter2.txt");
+        String expertJson = CityListActivity.readAssetResource(act, "BaiduMap_cityCenter2.txt");
         List<Provience> proviences = BaseEntry.gson.fromJson(expertJson, new TypeToken<List<Provience>>() {
         }.getType());
     }
