@@ -67,7 +67,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
                     .setImageRequest(request).setOldController(holder.mSimpleDraweeView.getController()).build();
             holder.mSimpleDraweeView.setController(controller);
         } else {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }
 
         // The tag carries the user id for the shared onClick, so one listener serves every row.

@@ -62,7 +62,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 			holder.mSimpleDraweeView.setController(controller);
 		}
 		else{
-			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
 		}
 		holder.mName.setText(item.member.nickname);
 		holder.mContent.setText(item.content);

@@ -104,7 +104,7 @@ public class CommonAdapter extends BaseAdapter {
                     .setImageRequest(request).setOldController(holder.mSimpleDraweeView.getController()).build();
             holder.mSimpleDraweeView.setController(controller);
         } else {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }
         holder.comm_name.setText(item.member.nickname);
         holder.common_time.setText(item.createTime);

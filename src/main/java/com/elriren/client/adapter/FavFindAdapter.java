@@ -69,7 +69,7 @@ public class FavFindAdapter extends RecyclerView.Adapter<FavFindAdapter.ViewHold
                     .setImageRequest(request).setOldController(holder.mSimpleDraweeView.getController()).build();
             holder.mSimpleDraweeView.setController(controller);
         } else {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }
         holder.mName.setText(fav.hotspot.subject);
         holder.mRatingBar.setStar(fav.hotspot.suggestLevel);

@@ -55,7 +55,7 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder> im
 
         Find find = data.get(position);
         if (find.photos == null || find.photos.length == 0) {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         } else {
             // Decodes at 90x90 dp in pixels, e.g. 270x270 at density 3, so large photos are not
             // decoded at full size.

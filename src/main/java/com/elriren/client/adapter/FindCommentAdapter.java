@@ -58,7 +58,7 @@ public class FindCommentAdapter extends RecyclerView.Adapter<FindCommentAdapter.
                     .setImageRequest(request).setOldController(holder.mSimpleDraweeView.getController()).build();
             holder.mSimpleDraweeView.setController(controller);
         } else {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }
 
         // A reply without a member shows an empty name instead of failing.

@@ -80,7 +80,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
                     .setImageRequest(request).setOldController(holder.mSimpleDraweeView.getController()).build();
             holder.mSimpleDraweeView.setController(controller);
         } else {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }
         // Each clickable view in the row is tagged with the same FishCircle, so the shared
         // listeners know which entry was clicked.
@@ -130,7 +130,7 @@ public class FishCircleAdapter extends RecyclerView.Adapter<FishCircleAdapter.Vi
 
                 SimpleDraweeView img = (SimpleDraweeView) v.findViewById(R.id.item_pic);
                 if (StringUtil.isNull(photo.relativePath)) {
-                    img.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+                    img.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
                 } else {
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photo.relativePath))
                             .setResizeOptions(new ResizeOptions(params.width, params.height)).build();

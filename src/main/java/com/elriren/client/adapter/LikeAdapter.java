@@ -66,7 +66,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.ViewHolder> im
 
 			holder.mSimpleDraweeView.setController(controller);
 		}else{
-			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
 		}
 		// Rows without a member show an empty name.
 		holder.mName.setText(thumbUp.member != null ? thumbUp.member.nickname : null);

@@ -67,7 +67,7 @@ public class MyHotAdapter extends RecyclerView.Adapter<MyHotAdapter.ViewHolder> 
         // Rows without a member photo path show a fixed app resource. Otherwise the hotspot's
         // first photo is loaded and the placeholder shows while it loads.
         if (find.member == null || find.member.photo == null || StringUtil.isNull(find.member.photo.relativePath))
-            holder.mPhoto.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mPhoto.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         else {
             String img_path = "";
             if (find.photos != null && find.photos.length > 0)

@@ -67,7 +67,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         Pic pic = data.get(position);
 
         if (StringUtil.isNull(pic.relativePath)) {
-            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         } else {
             // Decodes at the tile size rather than full size. Passing the old controller lets
             // Fresco reuse the recycled view's controller.

@@ -509,7 +509,7 @@ public class AddHotPointActivity extends BaseActivity implements View.OnClickLis
 						// managedQuery hands the cursor to the activity, so it is closed by hand
 						// only below API 14.
 						int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-						if (sdkVersion < 14) {
+						if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							cursor.close();
 						}
 					} catch (Exception e) {

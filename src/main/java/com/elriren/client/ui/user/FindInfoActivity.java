@@ -343,7 +343,7 @@ public class FindInfoActivity extends BaseActivity implements View.OnClickListen
                     i++;
                     SimpleDraweeView photo_view = (SimpleDraweeView) view.findViewById(R.id.item_pic);
                     if (StringUtil.isNull(photo.relativePath)) {
-                        photo_view.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+                        photo_view.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
                     } else {
                         ImageRequest request = ImageRequestBuilder
                                 .newBuilderWithSource(Uri.parse(photo.relativePath))

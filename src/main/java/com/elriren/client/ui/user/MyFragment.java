@@ -94,7 +94,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if( App.self.user==null || App.self.user.photo==null || StringUtil.isNull(App.self.user.photo.relativePath)){//默认照片
-            mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }else{
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(App.self.user.photo.relativePath))
                     .setResizeOptions(new ResizeOptions(DensityUtils.dp2px(App.self, 82), DensityUtils.dp2px(App.self, 82)))

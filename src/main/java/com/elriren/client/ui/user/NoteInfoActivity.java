@@ -104,7 +104,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
                 SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.item_pic);
                 // A photo with no path shows a bundled resource image.
                 if(StringUtil.isNull(p.relativePath)){
-                    img.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+                    img.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
                 }else {
                     Uri uri = Uri.parse(p.relativePath);
                     ImageRequest request = ImageRequestBuilder

@@ -178,7 +178,7 @@ public class UpDateNoteActivity extends BaseActivity implements View.OnClickList
         // px wide and 258 - 45 = 213 px high. onAddPic uses the same formula so all tiles match.
         lp.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
         lp.height = lp.width - margen;
-        ((SimpleDraweeView)addPic.findViewById(R.id.item_pic)).setImageURI(Uri.parse("res://com.elriren.client/2131165267"));
+        ((SimpleDraweeView)addPic.findViewById(R.id.item_pic)).setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.add_pic));
         addPic.findViewById(R.id.item_del).setVisibility(View.GONE);
         mFlowLayout.addView(addPic);
         addPic.setOnClickListener(onAdd);

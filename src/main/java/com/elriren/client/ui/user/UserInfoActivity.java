@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements
             mSimpleDraweeView.setController(controller);
         } else {
             // A bundled resource is used when there is no photo or its path is empty.
-            mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
         }
         if (!StringUtil.isNull(user.nickname)) {
             mNike.setText(user.nickname);

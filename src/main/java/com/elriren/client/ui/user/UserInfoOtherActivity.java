@@ -97,7 +97,7 @@ public class UserInfoOtherActivity extends BaseActivity implements
             mSimpleDraweeView.setController(controller);
         } else {
             // 默认头像资源
-            mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/2131165378"));
+            mSimpleDraweeView.setImageURI(Uri.parse("res://com.elriren.client/" + R.drawable.sd));
 
         }
         // Missing fields are set to empty text so no layout placeholder text is left showing.
