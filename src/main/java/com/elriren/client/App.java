@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -80,7 +79,6 @@ public class App extends Application {
                 "china_isLogin"))
             user = (User) FileUtils.readObject(USER, this);
         initSimParam();
-        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + System.currentTimeMillis() + "gps.txt";
         // On first launch only, the app forces English and records that this happened. Later
         // launches keep the language stored under "language_set".
         if (!U.getOpenTag(this)) {

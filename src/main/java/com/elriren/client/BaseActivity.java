@@ -23,7 +23,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.maps.model.LatLng;
 import com.elriren.client.impl.MyLocationListener;
 import com.elriren.client.utils.ActivityUtils;
 import com.elriren.client.utils.SharePreferenceUtil;
@@ -50,7 +49,6 @@ public class BaseActivity extends FragmentActivity {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
                 Log.d("定位成功", "" + latitude + "," + longitude);
-                LatLng sourceLatLng = new LatLng(latitude, longitude);
                 // The listener in place when the result arrives is the one notified. Set it before
                 // calling initLocation.
                 if (myLocationListener != null) {
